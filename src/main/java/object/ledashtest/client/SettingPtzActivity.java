@@ -1,0 +1,16 @@
+package object.ledashtest.client;
+
+import android.os.Bundle;
+
+/**
+ * Adds nothing beyond what BaseActivity sets up.
+ */
+public class SettingPtzActivity extends BaseActivity{
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+	}
+	
+	
+}
