@@ -13,7 +13,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
 
 import com.dortenex.wifivideoscope.app.Utils;
-import com.dortenex.wifivideoscope.mx1020.StartActivity;
+import object.ledashtest.client.StartActivity;
 import com.dortenex.wifivideoscope.steelmanpro.Video_audio_image_activity;
 
 /**

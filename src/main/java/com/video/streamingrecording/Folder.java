@@ -65,10 +65,10 @@ public class Folder extends BaseActivity  {
         File file;
         // Only the presence of EXTRA_CAM picks the folder. Its value is ignored.
         if(camera1==true){
-            file = new File(getExternalCacheDir() , "Retailer/1020");
+            file = new File(getExternalCacheDir() , "Menards/1020");
         }
         else{
-            file = new File(getExternalCacheDir() , "Retailer/1021");
+            file = new File(getExternalCacheDir() , "Menards/1021");
         }
         folderPath=file.getAbsolutePath();
         btn_Edt=(TextView)findViewById(R.id.edit);

@@ -9,7 +9,11 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.dortenex.wifivideoscope.R;
+
+import java.io.File;
 
 public class ImageActivity extends Activity {
     ImageView imageview;
@@ -37,18 +41,14 @@ public class ImageActivity extends Activity {
         btnback.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // Starts a new Folder instead of finishing this one. Without EXTRA_CAM it opens
-                // the "Retailer/1021" folder.
-                Intent i = new Intent(ImageActivity.this, Folder.class);
-                startActivity(i);
+                finish();
             }
         });
         btnshare.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent share = new Intent(Intent.ACTION_SEND);
-                // The path goes in as a plain String extra.
-                share.putExtra(Intent.EXTRA_STREAM, filepath);
+                share.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(ImageActivity.this, getPackageName() + ".my.package.name.provider", new File(filepath)));
                 share.setType("image/*");
                 startActivity(Intent.createChooser(share, "Share Image using"));
             }

@@ -28,7 +28,7 @@ import object.p2pipcam.system.MyAplication;
 import object.p2pipcam.utils.DatabaseUtil;
 
 /**
- * Lists the current device's local recordings, grouped by the first ten characters of each file
+ * Lists the local recordings of the camera in the extra cameraid, grouped by the date in each file
  * name, with one row per group.
  */
 public class LocalVideoListActivity extends BaseActivity 
@@ -62,8 +62,8 @@ public class LocalVideoListActivity extends BaseActivity
 		setContentView(R.layout.local_picture);
 		aplication = (MyAplication) getApplicationContext();
 		//获取参数
-		strDID = aplication.getDeviceId_2();
-		cameraName = aplication.getDeviceName();
+		strDID = getIntent().getStringExtra("cameraid");
+		cameraName = getIntent().getStringExtra("camera_name");
 		mDbUtil = new DatabaseUtil(this);
 		groupList = new ArrayList<String>();
 		childMap = new HashMap<String,ArrayList<String>>();
@@ -125,9 +125,9 @@ public class LocalVideoListActivity extends BaseActivity
                     continue;
                 }
             }catch (Exception e){}
-		    // Requires a file name of at least ten characters. For example,
-		    // "/a/b/0123456789_x.mp4" is grouped under "0123456789".
-		    String date = path.substring(path.lastIndexOf("/")+1).substring(0, 10);
+		    // The date in the live view's names: "/a/b/VID_20240131_120000.mp4" is grouped under
+		    // "20240131".
+		    String date = path.substring(path.lastIndexOf("/")+1).substring(4, 12);
 			Log.d("tag", "date:"+date);
 		    if (!groupList.contains(date)) {
 		        groupList.add(date);

@@ -17,6 +17,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dortenex.wifivideoscope.R;
+import com.dortenex.wifivideoscope.mx1020.PlayActivity;
+import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 
 import java.util.Date;
 import java.util.Timer;

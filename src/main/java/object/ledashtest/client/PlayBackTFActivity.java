@@ -46,6 +46,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.dortenex.wifivideoscope.R;
+import com.dortenex.wifivideoscope.mx1020.PlayActivity;
+import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,7 +64,7 @@ import object.p2pipcam.system.SystemValue;
 
 public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         OnGroupClickListener, OnChildClickListener, OnGroupCollapseListener,
-        OnGroupExpandListener, OnScrollListener {
+        OnGroupExpandListener, OnScrollListener, BridgeService.PlayBackTFInterface {
 
     private ListView listView_select = null;
     private TwoListViewLoadedAdapter adapterd;
@@ -185,6 +187,9 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         exListView.setAdapter(mExAdapter);
         exListView.setGroupIndicator(null);
         setListener();
+        BridgeService.setPlayBackTFInterface(this);
+        NativeCaller.PPPPGetSDCardRecordFileList(strDID);
+        mHandler.postDelayed(runnable, TIMEOUT);
 
         // textView_down shows only when the application's load status is 1; onContextItemSelected
         // resets it to 0.
@@ -207,6 +212,22 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
             }
         });
 
+    }
+
+    @Override
+    public void callBackRecordFileSearchResult(String did, final String filename, final int size,
+                                               final int count, int index) {
+        // The camera answers once per file from its own thread; the last answer sends PARAMS.
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                mExAdapter.addFile(filename, size);
+                list_one_group.add(filename + "!" + size);
+                if (list_one_group.size() == count) {
+                    mHandler.sendEmptyMessage(PARAMS);
+                }
+            }
+        });
     }
 
     // 字节大小转化成MB和KB

@@ -12,6 +12,8 @@ import android.view.Window;
 import android.view.WindowManager;
 
 import com.dortenex.wifivideoscope.R;
+import com.dortenex.wifivideoscope.mx1020.PlayActivity;
+import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 
 import java.io.File;
 import java.io.FileFilter;

@@ -77,6 +77,7 @@ public class ListViewLoadedAdapter extends BaseAdapter {
 		imageView_play = (ImageView)convertView.findViewById(R.id.loaded_play_imageView2);
 		textView_name = (TextView) convertView.findViewById(R.id.file_name);
 		textView_size = (TextView) convertView.findViewById(R.id.file_size);
+		textView_load_time = (TextView) convertView.findViewById(R.id.load_time);
 		textView_name.setText(((MovieInfo) application.getPlayList().get(position)).getDisplayName());
 		textView_size.setText(getLuTime(((MovieInfo) application.getPlayList().get(position)).getDisplayName()));
 		textView_load_time.setText(getTime(((MovieInfo) application.getPlayList().get(position)).getDate()));

@@ -77,6 +77,7 @@ public class TwoListViewLoadedAdapter extends BaseAdapter {
 		imageView_play = (ImageView)convertView.findViewById(R.id.loaded_play_imageView2);
 		textView_name = (TextView) convertView.findViewById(R.id.file_name);
 		textView_size = (TextView) convertView.findViewById(R.id.file_size);
+		layout = (LinearLayout) convertView.findViewById(R.id.load_time_layout);
 		layout.setVisibility(View.GONE);
 		textView_name.setText(name);
 		// Names already in the application's play-name list are drawn in 0x60000000: black at

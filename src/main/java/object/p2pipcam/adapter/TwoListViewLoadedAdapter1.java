@@ -78,6 +78,7 @@ public class TwoListViewLoadedAdapter1 extends BaseAdapter {
 		imageView_play = (ImageView)convertView.findViewById(R.id.loaded_play_imageView2);
 		textView_name = (TextView) convertView.findViewById(R.id.file_name);
 		textView_size = (TextView) convertView.findViewById(R.id.file_size);
+		layout = (LinearLayout) convertView.findViewById(R.id.load_time_layout);
 		layout.setVisibility(View.GONE);
 		textView_name.setText(name);
 		// The same entry is shown as the name and also parsed for the time, so it needs two

@@ -272,7 +272,7 @@ public class ZoomableOpenGlImageView extends ImageView {
 			
 			if(mode != ZOOM)
 			  if(System.currentTimeMillis() - time < 250L)
-			   ((PlayActivity) (ZoomableOpenGlImageView.this.getContext())).onClickOnVideo();
+			   ((PlayActivity) (ZoomableOpenGlImageView.this.getContext())).onClickOnTexture();
 			
 			mode = NONE;
 

@@ -61,6 +61,7 @@ import java.util.Date;
 
 import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.system.SystemValue;
+import object.p2pipcam.utils.DatabaseUtil;
 
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
@@ -77,7 +78,7 @@ import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
  * Live view for one camera: frames arrive through BridgeService callbacks, are drawn letterboxed
  * on a TextureView, and can be saved as a JPEG snapshot or recorded to MP4 at 5 frames per second.
  */
-public class MX1020Activity extends AppCompatActivity implements BridgeService.IpcamClientInterface,
+public class PlayActivity extends AppCompatActivity implements BridgeService.IpcamClientInterface,
         BridgeService.PlayInterface, TextureView.SurfaceTextureListener, ZoomableTextureTouchListener {
 
     private String okDID = SystemValue.nowDID;
@@ -104,6 +105,9 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
     protected boolean isPlaying = true;
     protected boolean cameraIconClicked = false;
     private boolean isForCamera = true;
+    // Media folder under the external cache dir and toolbar title; a subclass for another camera model sets its own.
+    protected String folder = "Menards/1020";
+    protected int title = R.string.menards_heading;
     private Toolbar toolbar;
     private Menu menu;
     private boolean isMenuShowing = true;
@@ -131,6 +135,7 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
     private AudioRecordRunnables threadAudio;
     private VideoRecording threadVideo;
     private FFmpegFrameRecorder recorder;
+    private File recorderFile;
     private long finishTime = 0L;
     private Handler handler = new Handler();
     private boolean recordNewFrame = false;
@@ -392,7 +397,7 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
 
     private void setToolBar() {
         toolbar = findViewById(R.id.toolbar);
-        toolbar.setTitle(R.string.menards_heading);
+        toolbar.setTitle(title);
         setSupportActionBar(toolbar);
         Drawable drawable = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_green);
         drawable.setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP);
@@ -616,7 +621,7 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
      * path.
      */
     private File getNextFileName(String ext, String prefix) {
-        File dir = new File(getExternalCacheDir(), "Northwind/1020");
+        File dir = new File(getExternalCacheDir(), folder);
 
         if (!dir.exists()) {
             dir.mkdirs();
@@ -627,6 +632,15 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
         System.out.println("media file exist" + file.exists());
         return file;
 
+    }
+
+    /**
+     * Enters a saved snapshot or recording for the current device, as the camera client's lists read them.
+     */
+    private void addToDatabase(File file, String type) {
+        DatabaseUtil db = new DatabaseUtil(this).open();
+        db.createVideoOrPic(SystemValue.nowDID, file.getPath(), type, new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        db.close();
     }
 
     /**
@@ -641,7 +655,7 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
                 dialog.setMessage("Please wait");
                 dialog.setCancelable(false);
             }
-            File recorderFile = getNextFileName(".mp4", "VID_");
+            recorderFile = getNextFileName(".mp4", "VID_");
             recorder = new FFmpegFrameRecorder(recorderFile, 640, 480, 1);
             recorder.setFormat("mp4");
             recorder.setFrameRate(VIDEO_FRAME_RATE);
@@ -713,6 +727,7 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
             recorder.stop();
             recorder.release();
             recorder = null;
+            addToDatabase(recorderFile, DatabaseUtil.TYPE_VIDEO);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -892,6 +907,7 @@ public class MX1020Activity extends AppCompatActivity implements BridgeService.I
                 FileOutputStream outputStream2 = new FileOutputStream(snapshot);
                 outputStream2.write(data);
                 outputStream2.close();
+                addToDatabase(snapshot, DatabaseUtil.TYPE_PICTURE);
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

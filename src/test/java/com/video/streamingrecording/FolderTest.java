@@ -1,0 +1,193 @@
+package com.video.streamingrecording;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.media.MediaMetadataRetriever;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import androidx.appcompat.app.AlertDialog;
+import androidx.core.content.FileProvider;
+
+import com.dortenex.wifivideoscope.R;
+
+import org.bytedeco.javacv.FFmpegFrameRecorder;
+import org.bytedeco.javacv.Frame;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowVideoView;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.ByteBuffer;
+import java.util.Date;
+import java.util.Map;
+
+@RunWith(RobolectricTestRunner.class)
+public class FolderTest {
+    private File dir;
+
+    @Before
+    public void setUp() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        // FileProvider keeps its roots in a static cache that would still name an earlier test's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
+        dir = new File(RuntimeEnvironment.getApplication().getExternalCacheDir(), "Menards/1020");
+        dir.mkdirs();
+    }
+
+    private File jpeg(String name, long time) throws Exception {
+        File f = new File(dir, name);
+        try (FileOutputStream out = new FileOutputStream(f)) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        f.setLastModified(time);
+        return f;
+    }
+
+    /** A real 3 s mp4 (15 frames at 5 fps); under Robolectric its duration comes from the media shadow. */
+    private File mp4(String name, long time) throws Exception {
+        File f = new File(dir, name);
+        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(f, 160, 120, 0);
+        recorder.setFormat("mp4");
+        recorder.setFrameRate(5);
+        recorder.start();
+        Frame frame = new Frame(160, 120, Frame.DEPTH_UBYTE, 3);
+        for (int i = 0; i < 15; i++) {
+            ByteBuffer b = (ByteBuffer) frame.image[0];
+            for (int j = 0; j < b.capacity(); j++) b.put(j, (byte) (i * 16));
+            recorder.record(frame);
+        }
+        recorder.stop();
+        recorder.release();
+        f.setLastModified(time);
+        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
+        return f;
+    }
+
+    private Folder open() {
+        Folder folder = Robolectric.buildActivity(Folder.class,
+                new Intent(RuntimeEnvironment.getApplication(), Folder.class).putExtra(Folder.EXTRA_CAM, "")).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        GridView grid = folder.findViewById(R.id.loaded_act_listview);
+        grid.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        grid.layout(0, 0, 480, 2000);
+        return folder;
+    }
+
+    private View cell(Folder folder, int i) {
+        return ((GridView) folder.findViewById(R.id.loaded_act_listview)).getChildAt(i);
+    }
+
+    private String text(View cell, int id) {
+        return ((TextView) cell.findViewById(id)).getText().toString();
+    }
+
+    @Test
+    public void listsImagesFirstThenVideosEachByDate() throws Exception {
+        long t = 1_700_000_000_000L;
+        mp4("VID_1.mp4", t);
+        jpeg("IMG_new.jpg", t + 120_000);
+        jpeg("IMG_old.jpg", t + 60_000);
+        new File(dir, "notes.txt").createNewFile();
+        Folder folder = open();
+        GridView grid = folder.findViewById(R.id.loaded_act_listview);
+        assertEquals(3, grid.getChildCount());
+        assertEquals(FolderViewAdapter.getTime(new Date(t + 60_000)), text(cell(folder, 0), R.id.file_name));
+        assertEquals(FolderViewAdapter.getTime(new Date(t + 120_000)), text(cell(folder, 1), R.id.file_name));
+        assertEquals("00:03", text(cell(folder, 2), R.id.file_size));
+        assertEquals(View.VISIBLE, cell(folder, 2).findViewById(R.id.loaded_play_imageView2).getVisibility());
+        assertEquals(View.GONE, cell(folder, 0).findViewById(R.id.loaded_play_imageView2).getVisibility());
+    }
+
+    @Test
+    public void editSelectAndDeleteAfterConfirming() throws Exception {
+        File keep = jpeg("IMG_1.jpg", 1_700_000_000_000L);
+        File gone = jpeg("IMG_2.jpg", 1_700_000_060_000L);
+        Folder folder = open();
+        TextView edit = folder.findViewById(R.id.edit);
+        edit.performClick();
+        assertEquals("Done", edit.getText().toString());
+        cell(folder, 1).findViewById(R.id.img_video_snap).performClick();
+        folder.findViewById(R.id.trash).performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        dialog.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(gone.exists());
+        folder.findViewById(R.id.trash).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(gone.exists());
+        assertTrue(keep.exists());
+        assertEquals(1, ((GridView) folder.findViewById(R.id.loaded_act_listview)).getAdapter().getCount());
+        assertEquals(null, shadowOf(folder).getNextStartedActivity());
+    }
+
+    @Test
+    public void emptyFolderShowsNoFile() {
+        Folder folder = open();
+        assertEquals("No file", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, folder.findViewById(R.id.loaded_act_listview).getVisibility());
+    }
+
+    @Test
+    public void tapOpensImageViewerOrVideoPlayer() throws Exception {
+        File img = jpeg("IMG_1.jpg", 1_700_000_000_000L);
+        File vid = mp4("VID_1.mp4", 1_700_000_000_000L);
+        Folder folder = open();
+        cell(folder, 0).findViewById(R.id.img_video_snap).performClick();
+        Intent i = shadowOf(folder).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(img.getAbsolutePath(), i.getStringExtra("filepath"));
+        cell(folder, 1).findViewById(R.id.img_video_snap).performClick();
+        i = shadowOf(folder).getNextStartedActivity();
+        assertEquals(Videoactivity.class.getName(), i.getComponent().getClassName());
+
+        Videoactivity player = Robolectric.buildActivity(Videoactivity.class, i).setup().get();
+        ShadowVideoView video = shadowOf((VideoView) player.findViewById(R.id.video_view));
+        assertEquals(vid.getAbsolutePath(), video.getVideoPath());
+        assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        assertEquals(FolderViewAdapter.getTime(new Date(1_700_000_000_000L)), ((TextView) player.findViewById(R.id.txt)).getText().toString());
+        assertShares(player, "video/*", vid);
+    }
+
+    @Test
+    public void imageActivitySharesAndGoesBack() throws Exception {
+        File img = jpeg("IMG_1.jpg", 1_700_000_000_000L);
+        ImageActivity activity = Robolectric.buildActivity(ImageActivity.class,
+                new Intent().putExtra("filepath", img.getAbsolutePath()).putExtra("filename", "name")).setup().get();
+        assertEquals("name", ((TextView) activity.findViewById(R.id.txt)).getText().toString());
+        assertShares(activity, "image/*", img);
+    }
+
+    /** share sends a content URI of the app's FileProvider; back closes the viewer without opening another screen. */
+    private void assertShares(Activity activity, String type, File file) throws Exception {
+        activity.findViewById(R.id.share_btn).performClick();
+        Intent send = shadowOf(activity).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(type, send.getType());
+        Uri uri = send.getParcelableExtra(Intent.EXTRA_STREAM);
+        assertEquals("content://com.dortenex.wifivideoscope.my.package.name.provider/media/Menards/1020/" + file.getName(), uri.toString());
+        activity.findViewById(R.id.back_btn).performClick();
+        assertTrue(activity.isFinishing());
+        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+    }
+}
