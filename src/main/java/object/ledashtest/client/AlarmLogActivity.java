@@ -34,6 +34,7 @@ public class AlarmLogActivity extends BaseActivity {
 			map.put("createtime", c.getString(c.getColumnIndex("createtime")));
 			alarms.add(map);
 		}
+		c.close();
 		dbUtil.close();
 		ListView listView = (ListView) findViewById(R.id.alarmlog_listview);
 		listView.setEmptyView(findViewById(R.id.alarmlog_none));

@@ -61,6 +61,7 @@ public class IpcamClientActivity extends BaseActivity implements BridgeService.I
 			arrayList.add(camera);
 			NativeCaller.StartPPPP(camera.getDid(), camera.getUser(), camera.getPwd());
 		}
+		cursor.close();
 		dbUtil.close();
 		adapter = new BaseAdapter() {
 			@Override

@@ -97,6 +97,7 @@ public class IpcamClientActivityTest {
         ((TextView) add.findViewById(R.id.add_camera_name)).setText("Yard");
         ((TextView) add.findViewById(R.id.add_camera_did)).setText("DID-9");
         add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         waitForStatus();
         assertEquals("Device is in offline", row(list, 1, R.id.plain_text));
         assertEquals(3, longPress(list, 1).getListView().getAdapter().getCount());

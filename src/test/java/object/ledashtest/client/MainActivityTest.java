@@ -16,9 +16,12 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.platform.app.InstrumentationRegistry;
+
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
 import com.dortenex.wifivideoscope.R;
+import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -45,6 +48,9 @@ public class MainActivityTest {
         // LocalActivityManager needs the SDK sandbox flags off on this host (android-build.md).
         ReflectionHelpers.setStaticField(Flags.class, "FEATURE_FLAGS", Proxy.newProxyInstance(
                 getClass().getClassLoader(), new Class<?>[]{FeatureFlags.class}, (p, m, a) -> false));
+        // A phone's touch screen: no view holds focus, so keys reach MainActivity, not the tab's activity.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(true);
+        Robolectric.buildService(BridgeService.class).create();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
@@ -95,6 +101,7 @@ public class MainActivityTest {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Do you want to exit?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
         assertTrue(main.isFinishing());
     }
 

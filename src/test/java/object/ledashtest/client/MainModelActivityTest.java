@@ -2,6 +2,7 @@ package object.ledashtest.client;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -129,7 +130,7 @@ public class MainModelActivityTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(((TextView) dialog.findViewById(R.id.model_dialog_tital)).getText().toString().startsWith("Preview"));
         assertEquals(PlayActivity.class.getName(), afterCountdown(a).getComponent().getClassName());
-        assertTrue(!dialog.isShowing());
+        assertFalse(dialog.isShowing());
         // the chosen mode is kept: the next tap opens the live view at once
         a.findViewById(R.id.other_main_button1).performClick();
         assertEquals(PlayActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());

@@ -81,14 +81,15 @@ public class PlayBackTFActivityTest {
         int[] ids = {R.id.button_year1, R.id.button_year2, R.id.button_mounth1, R.id.button_mouths2, R.id.button_day1,
                 R.id.button_day2, R.id.button_hour1, R.id.button_minute1, R.id.button_hour2, R.id.button_minute2};
         String[] values = {y, y, m, m, d, d, h1, m1, h2, m2};
-        // Robolectric's own Spinner calls the listener on every setSelection; the mirrored spinners
-        // need the real one, which calls it only on a change.
+        // Robolectric's Spinner calls the listener on every setSelection, so the mirrored spinners
+        // would call each other for ever; the real one calls it only on a change.
         System.setProperty("robolectric.useRealSpinnerSelection", "true");
         for (int i = 0; i < ids.length; i++) {
             Spinner s = popup.findViewById(ids[i]);
             s.setSelection(((ArrayAdapter<String>) s.getAdapter()).getPosition(values[i]));
         }
         shadowOf(getMainLooper()).idle();
+        System.clearProperty("robolectric.useRealSpinnerSelection");
     }
 
     @Test

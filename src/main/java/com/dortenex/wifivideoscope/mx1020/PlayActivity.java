@@ -98,7 +98,8 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
     private int dispWidth, dispHeight;
     private Paint surfacePaint = new Paint();
     private SurfaceTexture sufaceTexture;
-    protected boolean isRecording;
+    // volatile: VideoRecording polls it (and through it the frame slots) in a loop on its own thread
+    protected volatile boolean isRecording;
     protected boolean videoThreadFinished = false;
     protected boolean audioStatus = false;
     protected boolean destroy;

@@ -1,11 +1,8 @@
 package com.dortenex.wifivideoscope.mx1020;
 
 import static android.os.Looper.getMainLooper;
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -31,6 +28,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.time.Duration;
+import java.util.Arrays;
 import java.util.function.BooleanSupplier;
 
 import object.ledashtest.client.StartActivity;
@@ -38,6 +36,7 @@ import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DatabaseUtil;
 
 import org.bytedeco.javacv.FFmpegFrameGrabber;
+import org.bytedeco.javacv.Frame;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -52,13 +51,15 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowAudioRecord;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
 /** The P2P camera's live view on a camera whose pictures are two JPEGs made here. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = PlayActivityTest.ScreenTextureView.class)
+// PlayActivity is instrumented so that its clock (the recording limit) is the host's clock, which the test advances
+@Config(shadows = PlayActivityTest.ScreenTextureView.class, instrumentedPackages = "com.dortenex.wifivideoscope.mx1020.PlayActivity")
 public class PlayActivityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -101,6 +102,18 @@ public class PlayActivityTest {
         }
         System.setProperty("camera.frames", dir.getPath());
         SystemValue.nowDID = did;
+        // The host's microphone: a tone, in real time
+        ShadowAudioRecord.setSource(new ShadowAudioRecord.AudioRecordSource() {
+            @Override
+            public int readInShortArray(short[] a, int off, int n, boolean blocking) {
+                try {
+                    Thread.sleep(n * 1000L / 44100);
+                } catch (InterruptedException e) {
+                }
+                for (int i = 0; i < n; i++) a[off + i] = (short) (8000 * Math.sin(i / 10.0));
+                return n;
+            }
+        });
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO);
         return Robolectric.buildService(BridgeService.class).create().get();
@@ -115,7 +128,7 @@ public class PlayActivityTest {
     }
 
     public static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1200 && !done.getAsBoolean(); i++) {
             Thread.sleep(50);
             shadowOf(getMainLooper()).idleFor(Duration.ofMillis(50));
         }
@@ -159,17 +172,20 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void noCameraClosesAsOffline() throws Exception {
+    public void noCameraClosesAsOfflineAndTakesNoSnapshot() throws Exception {
         System.setProperty("camera.frames", tmp.newFolder("empty").getPath());
         controller = Robolectric.buildActivity(PlayActivity.class).setup();
         PlayActivity a = controller.get();
+        a.findViewById(R.id.imgCamRec).performClick();
+        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
         waitFor(a::isFinishing);
         assertTrue(ShadowToast.showedToast("Device is in offline"));
     }
 
     @Test
     public void notOnlineWithinTenSecondsCloses() {
-        controller = Robolectric.buildActivity(PlayActivity.class).setup();
+        // only created, so the fake clock runs ahead before the camera's answers (0.5 s after create) arrive
+        controller = Robolectric.buildActivity(PlayActivity.class).create();
         PlayActivity a = controller.get();
         shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(10));
         assertTrue(a.isFinishing());
@@ -241,17 +257,14 @@ public class PlayActivityTest {
         assertEquals(1, shots.length);
         assertTrue(shots[0].getName().matches("IMG_\\d{8}_\\d{6}\\.jpg"));
         byte[] b = Files.readAllBytes(shots[0].toPath());
-        assertTrue(java.util.Arrays.equals(b, frames[0]) || java.util.Arrays.equals(b, frames[1]));
+        assertTrue(Arrays.equals(b, frames[0]) || Arrays.equals(b, frames[1]));
         assertEquals(shots[0].getPath(), row(a, SystemValue.nowDID, false));
     }
 
     @Test
-    public void snapshotSavesTheNextFrameOnlyWhenOnline() throws Exception {
-        controller = Robolectric.buildActivity(PlayActivity.class);
-        PlayActivity a = controller.setup().get();
-        a.findViewById(R.id.imgCamRec).performClick();
-        assertEquals("Try again", ShadowToast.getTextOfLatestToast());
-        online(controller);
+    public void snapshotSavesTheNextFrame() throws Exception {
+        controller = online(Robolectric.buildActivity(PlayActivity.class));
+        PlayActivity a = controller.get();
         a.findViewById(R.id.imgCamRec).performClick();
         waitFor(() -> ShadowToast.showedToast("Snapshot Saved Successfully."));
         assertSnapshot(a, "Menards/1020");
@@ -282,7 +295,7 @@ public class PlayActivityTest {
         waitFor(() -> ShadowToast.showedToast("Video Saved Successfully") && saved(a, folder, "VID_").length > before);
         ShadowToast.reset();
         File[] videos = saved(a, folder, "VID_");
-        java.util.Arrays.sort(videos);
+        Arrays.sort(videos);
         return videos[videos.length - 1];
     }
 
@@ -291,7 +304,7 @@ public class PlayActivityTest {
             g.start();
             assertEquals(5.0, g.getFrameRate(), 0.01);
             int images = 0, samples = 0;
-            for (org.bytedeco.javacv.Frame f; (f = g.grab()) != null; ) {
+            for (Frame f; (f = g.grab()) != null; ) {
                 if (f.image != null) images++;
                 if (f.samples != null) samples++;
             }

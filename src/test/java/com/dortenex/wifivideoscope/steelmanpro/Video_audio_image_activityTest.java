@@ -17,8 +17,6 @@ import com.dortenex.wifivideoscope.mx1020.PlayActivityTest;
 import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 import com.video.streamingrecording.AppUtils;
 
-import java.io.File;
-
 import object.ledashtest.client.StartActivity;
 
 import org.junit.Rule;
@@ -28,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowStatFs;
 import org.robolectric.shadows.ShadowToast;
@@ -35,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Camera tab's storage gate, and the IP camera's live view (PlayActivity with its own folder and title). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = PlayActivityTest.ScreenTextureView.class, instrumentedPackages = "com.dortenex.wifivideoscope.mx1020.PlayActivity")
 public class Video_audio_image_activityTest {
     @Rule
     public TemporaryFolder tmp = new TemporaryFolder();
@@ -77,8 +77,7 @@ public class Video_audio_image_activityTest {
         PlayActivityTest.waitFor(() -> ShadowToast.showedToast("Snapshot Saved Successfully."));
         PlayActivityTest.assertSnapshot(a, "Menards/1021");
         new AppUtils(a).setswitch("0");
-        File video = PlayActivityTest.record(a, "Menards/1021", true);
-        assertEquals(new File(a.getExternalCacheDir(), "Menards/1021"), video.getParentFile());
+        assertTrue(PlayActivityTest.record(a, "Menards/1021", true).getName().startsWith("VID_"));
         a.onBackPressed();
         c.destroy();
     }
