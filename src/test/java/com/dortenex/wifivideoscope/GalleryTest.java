@@ -1,8 +1,6 @@
 package com.dortenex.wifivideoscope;
 
 import static android.media.MediaMetadataRetriever.METADATA_KEY_DURATION;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT;
-import static android.media.MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -13,7 +11,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Looper;
@@ -32,8 +29,6 @@ import androidx.core.content.FileProvider;
 
 import com.dortenex.wifivideoscope.helper.Videos;
 
-import org.bytedeco.javacv.FFmpegFrameRecorder;
-import org.bytedeco.javacv.Frame;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -48,8 +43,6 @@ import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
@@ -74,38 +67,7 @@ public class GalleryTest {
         dir.mkdirs();
     }
 
-    private File jpeg(String name, long time) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        f.setLastModified(time);
-        return f;
-    }
 
-    /** A real 3 s mp4 made with javacv; under Robolectric what the retriever reads comes from its shadow. */
-    private File mp4(String name, long time) throws Exception {
-        File f = new File(dir, name);
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(f, 160, 120, 0);
-        recorder.setFormat("mp4");
-        recorder.setFrameRate(5);
-        recorder.start();
-        Frame frame = new Frame(160, 120, Frame.DEPTH_UBYTE, 3);
-        for (int i = 0; i < 15; i++) {
-            ByteBuffer b = (ByteBuffer) frame.image[0];
-            for (int j = 0; j < b.capacity(); j++) b.put(j, (byte) (i * 16));
-            recorder.record(frame);
-        }
-        recorder.stop();
-        recorder.release();
-        f.setLastModified(time);
-        String p = f.getAbsolutePath();
-        ShadowMediaMetadataRetriever.addMetadata(p, METADATA_KEY_DURATION, "3000");
-        ShadowMediaMetadataRetriever.addMetadata(p, METADATA_KEY_VIDEO_WIDTH, "160");
-        ShadowMediaMetadataRetriever.addMetadata(p, METADATA_KEY_VIDEO_HEIGHT, "120");
-        ShadowMediaMetadataRetriever.addFrame(p, 1_500_000, Bitmap.createBitmap(160, 120, Bitmap.Config.ARGB_8888));
-        return f;
-    }
 
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
@@ -152,13 +114,13 @@ public class GalleryTest {
 
     @Test
     public void listsNewestFirstWithThumbnailsAndTitleOfFolder() throws Exception {
-        File img = jpeg("IMG_1.jpg", T);
-        File vid = mp4("VID_2.mp4", T + 60_000);
+        File img = TestMedia.jpeg(dir, "IMG_1.jpg", T);
+        File vid = TestMedia.mp4(dir, "VID_2.mp4", T + 60_000);
         File empty = new File(dir, "VID_3.mp4");
         empty.createNewFile();
         empty.setLastModified(T + 120_000);
         ShadowMediaMetadataRetriever.addMetadata(empty.getAbsolutePath(), METADATA_KEY_DURATION, "0");
-        jpeg("photo.jpg", T + 180_000);
+        TestMedia.jpeg(dir, "photo.jpg", T + 180_000);
         Gallery g = open(R.id.p2pcam);
         GridView grid = g.findViewById(R.id.gridGallery);
         assertEquals(2, grid.getAdapter().getCount());
@@ -181,8 +143,8 @@ public class GalleryTest {
 
     @Test
     public void editSelectShareSelectAllAndDeleteAfterConfirming() throws Exception {
-        File older = jpeg("IMG_1.jpg", T);
-        File newer = jpeg("IMG_2.jpg", T + 60_000);
+        File older = TestMedia.jpeg(dir, "IMG_1.jpg", T);
+        File newer = TestMedia.jpeg(dir, "IMG_2.jpg", T + 60_000);
         Gallery g = open(R.id.p2pcam);
         menu(g, R.id.menu_edit);
         menu(g, R.id.menu_sendall);
@@ -209,7 +171,7 @@ public class GalleryTest {
 
     @Test
     public void imageOpensViewerThatSharesAndDeletesAfterConfirming() throws Exception {
-        File img = jpeg("IMG_1.jpg", T);
+        File img = TestMedia.jpeg(dir, "IMG_1.jpg", T);
         Gallery g = open(R.id.p2pcam);
         tap(g, 0);
         Intent open = shadowOf(g).getNextStartedActivity();
@@ -230,7 +192,7 @@ public class GalleryTest {
 
     @Test
     public void videoOpensPlayerThatPlaysSeeksSharesAndDeletes() throws Exception {
-        File vid = mp4("VID_1.mp4", T);
+        File vid = TestMedia.mp4(dir, "VID_1.mp4", T);
         Gallery g = open(R.id.p2pcam);
         tap(g, 0);
         Intent open = shadowOf(g).getNextStartedActivity();

@@ -7,8 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.media.MediaMetadataRetriever;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,9 +18,8 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.content.FileProvider;
 
 import com.dortenex.wifivideoscope.R;
+import com.dortenex.wifivideoscope.TestMedia;
 
-import org.bytedeco.javacv.FFmpegFrameRecorder;
-import org.bytedeco.javacv.Frame;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,15 +27,12 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.nio.ByteBuffer;
 import java.util.Date;
 import java.util.Map;
 
@@ -55,34 +49,7 @@ public class FolderTest {
         dir.mkdirs();
     }
 
-    private File jpeg(String name, long time) throws Exception {
-        File f = new File(dir, name);
-        try (FileOutputStream out = new FileOutputStream(f)) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        f.setLastModified(time);
-        return f;
-    }
 
-    /** A real 3 s mp4 (15 frames at 5 fps); under Robolectric its duration comes from the media shadow. */
-    private File mp4(String name, long time) throws Exception {
-        File f = new File(dir, name);
-        FFmpegFrameRecorder recorder = new FFmpegFrameRecorder(f, 160, 120, 0);
-        recorder.setFormat("mp4");
-        recorder.setFrameRate(5);
-        recorder.start();
-        Frame frame = new Frame(160, 120, Frame.DEPTH_UBYTE, 3);
-        for (int i = 0; i < 15; i++) {
-            ByteBuffer b = (ByteBuffer) frame.image[0];
-            for (int j = 0; j < b.capacity(); j++) b.put(j, (byte) (i * 16));
-            recorder.record(frame);
-        }
-        recorder.stop();
-        recorder.release();
-        f.setLastModified(time);
-        ShadowMediaMetadataRetriever.addMetadata(f.getAbsolutePath(), MediaMetadataRetriever.METADATA_KEY_DURATION, "3000");
-        return f;
-    }
 
     private Folder open() {
         Folder folder = Robolectric.buildActivity(Folder.class,
@@ -105,9 +72,9 @@ public class FolderTest {
     @Test
     public void listsImagesFirstThenVideosEachByDate() throws Exception {
         long t = 1_700_000_000_000L;
-        mp4("VID_1.mp4", t);
-        jpeg("IMG_new.jpg", t + 120_000);
-        jpeg("IMG_old.jpg", t + 60_000);
+        TestMedia.mp4(dir, "VID_1.mp4", t);
+        TestMedia.jpeg(dir, "IMG_new.jpg", t + 120_000);
+        TestMedia.jpeg(dir, "IMG_old.jpg", t + 60_000);
         new File(dir, "notes.txt").createNewFile();
         Folder folder = open();
         GridView grid = folder.findViewById(R.id.loaded_act_listview);
@@ -121,8 +88,8 @@ public class FolderTest {
 
     @Test
     public void editSelectAndDeleteAfterConfirming() throws Exception {
-        File keep = jpeg("IMG_1.jpg", 1_700_000_000_000L);
-        File gone = jpeg("IMG_2.jpg", 1_700_000_060_000L);
+        File keep = TestMedia.jpeg(dir, "IMG_1.jpg", 1_700_000_000_000L);
+        File gone = TestMedia.jpeg(dir, "IMG_2.jpg", 1_700_000_060_000L);
         Folder folder = open();
         TextView edit = folder.findViewById(R.id.edit);
         edit.performClick();
@@ -151,8 +118,8 @@ public class FolderTest {
 
     @Test
     public void tapOpensImageViewerOrVideoPlayer() throws Exception {
-        File img = jpeg("IMG_1.jpg", 1_700_000_000_000L);
-        File vid = mp4("VID_1.mp4", 1_700_000_000_000L);
+        File img = TestMedia.jpeg(dir, "IMG_1.jpg", 1_700_000_000_000L);
+        File vid = TestMedia.mp4(dir, "VID_1.mp4", 1_700_000_000_000L);
         Folder folder = open();
         cell(folder, 0).findViewById(R.id.img_video_snap).performClick();
         Intent i = shadowOf(folder).getNextStartedActivity();
@@ -172,7 +139,7 @@ public class FolderTest {
 
     @Test
     public void imageActivitySharesAndGoesBack() throws Exception {
-        File img = jpeg("IMG_1.jpg", 1_700_000_000_000L);
+        File img = TestMedia.jpeg(dir, "IMG_1.jpg", 1_700_000_000_000L);
         ImageActivity activity = Robolectric.buildActivity(ImageActivity.class,
                 new Intent().putExtra("filepath", img.getAbsolutePath()).putExtra("filename", "name")).setup().get();
         assertEquals("name", ((TextView) activity.findViewById(R.id.txt)).getText().toString());
