@@ -19,6 +19,8 @@ import object.p2pipcam.nativecaller.NativeCaller;
 public class SettingUserActivity extends BaseActivity implements
 		BridgeService.IpcamClientInterface, OnClickListener {
 	private String strDID = null;
+	/** The screen that had the callbacks before (MainModelActivity): it gets them back on close. */
+	private BridgeService.IpcamClientInterface previous = BridgeService.getIpcamClientInterface();
 	/** user1, pwd1, user2, pwd2, user3, pwd3, in the order of the callback's arguments. */
 	private EditText[] edits = new EditText[6];
 	private final int[] ids = { R.id.user1, R.id.pwd1, R.id.user2, R.id.pwd2,
@@ -36,6 +38,12 @@ public class SettingUserActivity extends BaseActivity implements
 		findViewById(R.id.ok).setOnClickListener(this);
 		BridgeService.setIpcamClientInterface(this);
 		NativeCaller.PPPPGetSystemParams(strDID, 4);
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		BridgeService.setIpcamClientInterface(previous);
 	}
 
 	@Override

@@ -2,6 +2,7 @@ package object.ledashtest.client;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +101,14 @@ public class SettingsTest {
         assertEquals("admin", text(again, R.id.user1));
         assertEquals("guest", text(again, R.id.user2));
         assertEquals("g1", text(again, R.id.pwd2));
+    }
+
+    @Test
+    public void closingTheUserScreenHandsTheStatusBackToTheModelScreen() {
+        MainModelActivity model = Robolectric.buildActivity(MainModelActivity.class).setup().get();
+        Robolectric.buildActivity(SettingUserActivity.class, new Intent().putExtra("cameraid", did))
+                .setup().destroy();
+        assertSame(model, BridgeService.getIpcamClientInterface());
     }
 
     @Test

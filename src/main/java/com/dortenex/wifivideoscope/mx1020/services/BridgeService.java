@@ -37,6 +37,10 @@ public class BridgeService extends Service {
         ipcamClientInterface = i;
     }
 
+    public static IpcamClientInterface getIpcamClientInterface() {
+        return ipcamClientInterface;
+    }
+
     public static void setPlayInterface(PlayInterface i) {
         playInterface = i;
     }
