@@ -70,9 +70,15 @@ public class NativeCaller {
         return files;
     }
 
-    /** Runs an answer on a thread of its own, as the native library answers. */
+    /** Runs an answer on a thread of its own, as the native library answers, once BridgeService has registered. */
     private static void answer(Runnable r) {
-        new Thread(r).start();
+        new Thread(() -> {
+            try {
+                while (bridge == null) Thread.sleep(50);
+                r.run();
+            } catch (InterruptedException e) {
+            }
+        }).start();
     }
 
     public static int StartPPPP(String did, String user, String pwd) {

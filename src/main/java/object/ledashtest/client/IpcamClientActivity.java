@@ -20,6 +20,7 @@ import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 import java.util.ArrayList;
 
 import object.p2pipcam.adapter.MainSettingAdapter;
+import object.p2pipcam.adapter.VideoActivityAdapter;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.nativecaller.NativeCaller;
 import object.p2pipcam.system.MyAplication;
@@ -34,10 +35,6 @@ import object.p2pipcam.utils.DatabaseUtil;
  */
 public class IpcamClientActivity extends BaseActivity implements BridgeService.IpcamClientInterface,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
-	/** Status text by the status the library reports (0 connecting .. 7 timeout). */
-	private static final int[] STATUS_TEXT = { R.string.pppp_status_connecting, R.string.pppp_status_initialing,
-			R.string.pppp_status_online, R.string.pppp_status_connect_failed, R.string.pppp_status_disconnect,
-			R.string.pppp_status_invalid_id, R.string.device_not_on_line, R.string.pppp_status_connect_timeout };
 	private ArrayList<CameraParamsBean> arrayList = new ArrayList<CameraParamsBean>();
 	private DatabaseUtil dbUtil;
 	private BaseAdapter adapter;
@@ -88,7 +85,7 @@ public class IpcamClientActivity extends BaseActivity implements BridgeService.I
 				int status = camera.getStatus();
 				((TextView) convertView.findViewById(R.id.plain_title)).setText(camera.getName());
 				((TextView) convertView.findViewById(R.id.plain_text)).setText(
-						status < STATUS_TEXT.length ? STATUS_TEXT[status] : R.string.pppp_status_unknown);
+						status < VideoActivityAdapter.STATUS.length ? VideoActivityAdapter.STATUS[status] : R.string.pppp_status_unknown);
 				return convertView;
 			}
 		};

@@ -68,6 +68,7 @@ public class LocalPictureListActivity extends BaseActivity implements AdapterVie
 			map.put("name", new File(path).getName());
 			pictures.add(map);
 		}
+		c.close();
 		mDbUtil.close();
 		mListView.setAdapter(new SimpleAdapter(this, pictures, R.layout.local_picture_item,
 				new String[] { "path", "name" }, new int[] { R.id.localpic_item_img, R.id.localpic_item_name }));

@@ -66,6 +66,7 @@ public class PictureActivity extends BaseActivity implements AdapterView.OnItemC
             camera.setDid(cursor.getString(2));
             arrayList.add(camera);
         }
+        cursor.close();
         dbUtil.close();
         mAdapter = new VideoActivityAdapter(this, arrayList);
         listView.setAdapter(mAdapter);
@@ -105,6 +106,7 @@ public class PictureActivity extends BaseActivity implements AdapterView.OnItemC
                                 }
                             }
                         }
+                        mCursor.close();
                         c.setBmp(headbmp);
                         c.setSum(sum);
                         handler.sendEmptyMessage(1);

@@ -222,6 +222,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
             @Override
             public void run() {
                 mExAdapter.addFile(filename, size);
+                mExAdapter.notifyDataSetChanged();
                 list_one_group.add(filename + "!" + size);
                 if (list_one_group.size() == count) {
                     mHandler.sendEmptyMessage(PARAMS);

@@ -28,6 +28,7 @@ import java.util.ArrayList;
 import object.p2pipcam.adapter.VideoActivityAdapter;
 import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.nativecaller.NativeCaller;
+import object.p2pipcam.system.SystemValue;
 import object.p2pipcam.utils.DatabaseUtil;
 
 /**
@@ -390,6 +391,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 break;
             case 2:
                 if (cameraStatus == 2) {
+                    // PlayBackTFActivity asks the current device's card
+                    SystemValue.nowDID = did;
                     intent = new Intent(this, PlayBackTFActivity.class);
                     intent.putExtra("camera_name", name);
                     intent.putExtra("cameraid", did);

@@ -20,7 +20,7 @@ import object.p2pipcam.bean.CameraParamsBean;
  */
 public class VideoActivityAdapter extends BaseAdapter {
 	// Status texts indexed by the P2P status 0..7.
-	private static final int[] STATUS = { R.string.pppp_status_connecting,
+	public static final int[] STATUS = { R.string.pppp_status_connecting,
 			R.string.pppp_status_initialing, R.string.pppp_status_online,
 			R.string.pppp_status_connect_failed, R.string.pppp_status_disconnect,
 			R.string.pppp_status_invalid_id, R.string.device_not_on_line,

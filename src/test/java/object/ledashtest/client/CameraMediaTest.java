@@ -164,6 +164,7 @@ public class CameraMediaTest {
         Intent tf = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayBackTFActivity.class.getName(), tf.getComponent().getClassName());
         assertEquals("DID1", tf.getStringExtra("cameraid"));
+        assertEquals("DID1", object.p2pipcam.system.SystemValue.nowDID);
     }
 
     @Test

@@ -70,11 +70,6 @@ public class BridgeService extends Service {
         if (playInterface != null) playInterface.callBaceVideoData(did, data, type, len, width, height, frametype);
     }
 
-    public void CallBack_SnapshotNotify(String did, byte[] data, int len) {
-        if (ipcamClientInterface != null) ipcamClientInterface.BSSnapshotNotify(did, data, len);
-        if (playInterface != null) playInterface.BSSnapshotNotify(did, data, len, 0);
-    }
-
     public void CallBack_VideNotify(int code) {
         if (playInterface != null) playInterface.callBackVideNotify(code);
     }
