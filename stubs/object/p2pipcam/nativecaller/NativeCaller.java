@@ -6,6 +6,8 @@
  * The camera it simulates:
  *  - its pictures are the JPEG files in the folder named by the system property "camera.frames";
  *    connecting reports status 0, 1, then 2 (online) when that folder holds JPEGs, else 6 (not on line);
+ *  - when it comes online it raises the alarms listed, as alarm types separated by commas, in the system
+ *    property "camera.alarms" (none when unset);
  *  - the live stream delivers those JPEGs in name order, over and over, 5 a second, until stopped;
  *  - its TF card holds the files of the folder named by the system property "camera.tfcard";
  *  - users, Wi-Fi and date/time are kept per device and answered from what it was given
@@ -89,7 +91,12 @@ public class NativeCaller {
                 Thread.sleep(100);
                 bridge.CallBack_PPPPMsgNotifyData(did, 0, 1);
                 Thread.sleep(100);
-                bridge.CallBack_PPPPMsgNotifyData(did, 0, frames().length > 0 ? 2 : 6);
+                int status = frames().length > 0 ? 2 : 6;
+                bridge.CallBack_PPPPMsgNotifyData(did, 0, status);
+                String alarms = System.getProperty("camera.alarms", "");
+                for (String alarm : alarms.split(",")) {
+                    if (status == 2 && !alarm.trim().isEmpty()) bridge.CallBack_AlarmNotify(did, Integer.parseInt(alarm.trim()));
+                }
             } catch (InterruptedException e) {
             }
         });

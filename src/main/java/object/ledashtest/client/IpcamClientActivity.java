@@ -1,8 +1,11 @@
 package object.ledashtest.client;
 
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -30,14 +33,22 @@ import object.p2pipcam.utils.DatabaseUtil;
 /**
  * The camera tab: the stored cameras with their connection status, which the other tabs follow
  * through the "del_add_modify_camera" (type 1 added, 2 changed, 4 deleted) and
- * "camera_status_change" broadcasts. A tap opens MainModelActivity for the camera, a long press
- * its menu.
+ * "camera_status_change" broadcasts, sent on each change and, for every camera, when a tab asks
+ * with "other". A tap opens MainModelActivity for the camera, a long press its menu.
  */
 public class IpcamClientActivity extends BaseActivity implements BridgeService.IpcamClientInterface,
 		AdapterView.OnItemClickListener, AdapterView.OnItemLongClickListener {
 	private ArrayList<CameraParamsBean> arrayList = new ArrayList<CameraParamsBean>();
 	private DatabaseUtil dbUtil;
 	private BaseAdapter adapter;
+	private BroadcastReceiver statusAsked = new BroadcastReceiver() {
+		@Override
+		public void onReceive(Context context, Intent intent) {
+			for (CameraParamsBean camera : arrayList) {
+				sendStatus(camera.getDid(), camera.getStatus());
+			}
+		}
+	};
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -99,6 +110,13 @@ public class IpcamClientActivity extends BaseActivity implements BridgeService.I
 				showCameraDialog(null);
 			}
 		});
+		registerReceiver(statusAsked, new IntentFilter("other"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		unregisterReceiver(statusAsked);
 	}
 
 	/** MainModelActivity takes the status callbacks while it is open: they come back here. */
@@ -233,12 +251,16 @@ public class IpcamClientActivity extends BaseActivity implements BridgeService.I
 					}
 				}
 				adapter.notifyDataSetChanged();
-				Intent intent = new Intent("camera_status_change");
-				intent.putExtra("cameraid", did);
-				intent.putExtra("pppp_status", param);
-				sendBroadcast(intent);
+				sendStatus(did, param);
 			}
 		});
+	}
+
+	private void sendStatus(String did, int status) {
+		Intent intent = new Intent("camera_status_change");
+		intent.putExtra("cameraid", did);
+		intent.putExtra("pppp_status", status);
+		sendBroadcast(intent);
 	}
 
 	@Override

@@ -295,18 +295,19 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			// Back needs two presses. A second press within 3 s moves the task to the background
 			// instead of finishing the activity.
 			if (timeTag == 0) {
-				// getSeconds gives only the seconds field, 0 to 59. For example, a first press at
-				// 10 and a second at 12 differ by 2, which passes.
-				timeOne = date.getSeconds();
+				// Whole seconds since the epoch, as MainActivity compares them.
+				timeOne = (int) (date.getTime() / 1000);
 				timeTag = 1;
 				Toast.makeText(MainModelActivity.this,
 						R.string.main_show_back, Toast.LENGTH_SHORT).show();
 			} else if (timeTag == 1) {
-				timeTwo = date.getSeconds();
+				timeTwo = (int) (date.getTime() / 1000);
 				if ((timeTwo - timeOne) <= 3) {
 					moveTaskToBack(true);
 					timeTag = 0;
 				} else {
+					// Too late: this press becomes the first one.
+					timeOne = timeTwo;
 					timeTag = 1;
 					Toast.makeText(MainModelActivity.this,
 							R.string.main_show_back, Toast.LENGTH_SHORT).show();

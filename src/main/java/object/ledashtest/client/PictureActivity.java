@@ -75,6 +75,8 @@ public class PictureActivity extends BaseActivity implements AdapterView.OnItemC
         IntentFilter intentFilter = new IntentFilter("camera_status_change");
         intentFilter.addAction("del_add_modify_camera");
         registerReceiver(broadcast, intentFilter);
+        // IpcamClientActivity answers with each camera's status.
+        sendBroadcast(new Intent("other"));
     }
 
     /**

@@ -175,6 +175,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         setContentView(R.layout.playbacktf);
 
         application = (MyAplication) getApplicationContext();
+        name = getIntent().getStringExtra("camera_name");
 
         findView();
         View headerView = new View(this);

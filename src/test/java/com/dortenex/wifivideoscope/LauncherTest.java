@@ -70,7 +70,8 @@ public class LauncherTest {
         assertEquals(false, home.isFinishing());
     }
 
-    private static void print(View v, String indent) {
+    /** Prints the texts the screen shows, in order. */
+    public static void print(View v, String indent) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
             System.out.println(indent + "[" + ((TextView) v).getText() + "]");
@@ -80,7 +81,7 @@ public class LauncherTest {
         }
     }
 
-    private static void save(View v, File file) throws Exception {
+    public static void save(View v, File file) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(v.getWidth(), v.getHeight(), Bitmap.Config.ARGB_8888);
         v.draw(new Canvas(bitmap));
         try (FileOutputStream out = new FileOutputStream(file)) {

@@ -9,12 +9,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -22,9 +24,11 @@ import android.widget.TextView;
 import com.dortenex.wifivideoscope.ImageActivity;
 import com.dortenex.wifivideoscope.R;
 import com.dortenex.wifivideoscope.VideoPlayer;
+import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 
 import org.bytedeco.javacv.FFmpegFrameRecorder;
 import org.bytedeco.javacv.Frame;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,6 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -40,6 +45,7 @@ import java.io.FileOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -52,6 +58,12 @@ public class CameraMediaTest {
     private final Context ctx = RuntimeEnvironment.getApplication();
     private DatabaseUtil db;
     private File dir;
+
+    @After
+    public void tearDown() {
+        System.clearProperty("camera.frames");
+        System.clearProperty("camera.tfcard");
+    }
 
     @Before
     public void setUp() {
@@ -145,26 +157,58 @@ public class CameraMediaTest {
 
     @Test
     public void phoneModeOpensLocalListAndRemoteModeOnlyForOnlineCamera() throws Exception {
+        // As a user: the camera tab connects cam1 while the stand-in serves it, then cam2 is added when it doesn't.
+        db.deleteCamera("DID2");
+        Files.write(new File(dir, "frame.jpg").toPath(), jpeg(Color.RED));
+        System.setProperty("camera.frames", dir.getPath());
+        File card = Files.createTempDirectory("tf").toFile();
+        Files.write(new File(card, "tf_20150307_140530.avi").toPath(), new byte[2048]);
+        System.setProperty("camera.tfcard", card.getPath());
+        Robolectric.buildService(BridgeService.class).create();
+        IpcamClientActivity client = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
+        Thread.sleep(600);
+        shadowOf(getMainLooper()).idle();
+        System.clearProperty("camera.frames");
+        client.findViewById(R.id.ipcam_add).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) add.findViewById(R.id.add_camera_name)).setText("cam2");
+        ((TextView) add.findViewById(R.id.add_camera_did)).setText("DID2");
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
+        Thread.sleep(600);
+        shadowOf(getMainLooper()).idle();
+
+        // The tabs opened afterwards ask for the statuses ("other") and show them.
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.piclistview);
         waitForCounts(list);
+        shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals("Online Device is in offline", text(row(list, 0), R.id.video_item_status) + " " + text(row(list, 1), R.id.video_item_status));
+        ListView pictures = Robolectric.buildActivity(PictureActivity.class).setup().get().findViewById(R.id.piclistview);
+        shadowOf(getMainLooper()).idle();
+        assertEquals("Online Device is in offline", text(row(pictures, 0), R.id.video_item_status) + " " + text(row(pictures, 1), R.id.video_item_status));
+
         list.performItemClick(null, 0, 0);
         Intent local = shadowOf(activity).getNextStartedActivity();
         assertEquals(LocalVideoListActivity.class.getName(), local.getComponent().getClassName());
         assertEquals("DID1", local.getStringExtra("cameraid"));
 
         activity.findViewById(R.id.picture_remote).performClick();
-        list.performItemClick(null, 0, 0);
+        list.performItemClick(null, 1, 1);
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertEquals(activity.getString(R.string.remote_video_offline), ShadowToast.getTextOfLatestToast());
 
-        activity.sendBroadcast(new Intent("camera_status_change").putExtra("cameraid", "DID1").putExtra("pppp_status", 2));
-        shadowOf(getMainLooper()).idle();
         list.performItemClick(null, 0, 0);
         Intent tf = shadowOf(activity).getNextStartedActivity();
         assertEquals(PlayBackTFActivity.class.getName(), tf.getComponent().getClassName());
         assertEquals("DID1", tf.getStringExtra("cameraid"));
-        assertEquals("DID1", object.p2pipcam.system.SystemValue.nowDID);
+        PlayBackTFActivity playback = Robolectric.buildActivity(PlayBackTFActivity.class, tf).setup().get();
+        ExpandableListView files = playback.findViewById(R.id.listview);
+        PlayBackTFActivityTest.waitFor(() -> files.getExpandableListAdapter().getGroupCount() == 1);
+        // Its local pictures button opens that camera's pictures under its name.
+        playback.findViewById(R.id.button_tf).performClick();
+        Intent own = shadowOf(playback).getNextStartedActivity();
+        assertEquals("DID1 cam1", own.getStringExtra("cameraid") + " " + own.getStringExtra("camera_name"));
     }
 
     @Test

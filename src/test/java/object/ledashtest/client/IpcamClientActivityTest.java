@@ -36,11 +36,10 @@ import object.p2pipcam.utils.DatabaseUtil;
 @RunWith(RobolectricTestRunner.class)
 public class IpcamClientActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private BridgeService bridge;
 
     @Before
     public void setUp() {
-        bridge = Robolectric.buildService(BridgeService.class).create().get();
+        Robolectric.buildService(BridgeService.class).create();
         DatabaseUtil db = new DatabaseUtil(app).open();
         db.createCamera("Door", "DID-1", "admin", "pw");
         db.close();
@@ -49,6 +48,27 @@ public class IpcamClientActivityTest {
     @After
     public void tearDown() {
         System.clearProperty("camera.frames");
+        System.clearProperty("camera.alarms");
+    }
+
+    /** A camera the stand-in serves: a folder holding one JPEG. */
+    private void serveCamera() throws Exception {
+        File frames = new File(app.getCacheDir(), "frames");
+        frames.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(frames, "a.jpg"))) {
+            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        System.setProperty("camera.frames", frames.getPath());
+    }
+
+    /** Adds a camera through the camera tab's add dialog. */
+    private static void add(IpcamClientActivity client, String name, String did) {
+        client.findViewById(R.id.ipcam_add).performClick();
+        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) add.findViewById(R.id.add_camera_name)).setText(name);
+        ((TextView) add.findViewById(R.id.add_camera_did)).setText(did);
+        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(getMainLooper()).idle();
     }
 
     /** Lets the stand-in's threads report (0, 1, then the result 200 ms later) and runs what they posted. */
@@ -69,12 +89,7 @@ public class IpcamClientActivityTest {
 
     @Test
     public void servedCameraShowsOnlineAndUnservedNotOnLine() throws Exception {
-        File frames = new File(app.getCacheDir(), "frames");
-        frames.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(frames, "a.jpg"))) {
-            Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        System.setProperty("camera.frames", frames.getPath());
+        serveCamera();
         IpcamClientActivity client = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
         assertEquals(BridgeService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
         ListView list = client.findViewById(R.id.ipcam_listview);
@@ -92,12 +107,7 @@ public class IpcamClientActivityTest {
         assertEquals("DID-1", ((MyAplication) app).getDeviceId_2());
 
         System.clearProperty("camera.frames");
-        client.findViewById(R.id.ipcam_add).performClick();
-        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) add.findViewById(R.id.add_camera_name)).setText("Yard");
-        ((TextView) add.findViewById(R.id.add_camera_did)).setText("DID-9");
-        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        add(client, "Yard", "DID-9");
         waitForStatus();
         assertEquals("Device is in offline", row(list, 1, R.id.plain_text));
         assertEquals(3, longPress(list, 1).getListView().getAdapter().getCount());
@@ -121,10 +131,15 @@ public class IpcamClientActivityTest {
     }
 
     @Test
-    public void alarmListOfACamera() {
-        bridge.CallBack_AlarmNotify("DID-1", 1);
-        bridge.CallBack_AlarmNotify("DID-1", 3);
-        bridge.CallBack_AlarmNotify("DID-2", 5);
+    public void alarmsTheCameraRaisesWhenOnlineAreListedNewestFirst() throws Exception {
+        serveCamera();
+        System.setProperty("camera.alarms", "1,3");
+        IpcamClientActivity client = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
+        waitForStatus();
+        System.clearProperty("camera.alarms");
+        add(client, "Yard", "DID-9");
+        waitForStatus();
+
         AlarmActivity alarms = Robolectric.buildActivity(AlarmActivity.class).setup().get();
         alarms.<ListView>findViewById(R.id.listview).performItemClick(null, 0, 0);
         Intent intent = shadowOf(alarms).getNextStartedActivity();
@@ -138,8 +153,9 @@ public class IpcamClientActivityTest {
         assertTrue(row(list, 0, R.id.plain_text).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
         assertEquals(View.GONE, log.findViewById(R.id.alarmlog_none).getVisibility());
 
-        Intent none = new Intent(app, AlarmLogActivity.class).putExtra("cameraid", "DID-7").putExtra("camera_name", "Yard");
-        AlarmLogActivity empty = Robolectric.buildActivity(AlarmLogActivity.class, none).setup().get();
+        // Yard came online with the setting unset: its log says there are none.
+        alarms.<ListView>findViewById(R.id.listview).performItemClick(null, 1, 1);
+        AlarmLogActivity empty = Robolectric.buildActivity(AlarmLogActivity.class, shadowOf(alarms).getNextStartedActivity()).setup().get();
         assertEquals(View.VISIBLE, empty.findViewById(R.id.alarmlog_none).getVisibility());
     }
 }

@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.android.sdksandbox.flags.FeatureFlags;
 import com.android.sdksandbox.flags.Flags;
+import com.dortenex.wifivideoscope.LauncherTest;
 import com.dortenex.wifivideoscope.R;
 import com.dortenex.wifivideoscope.mx1020.services.BridgeService;
 
@@ -28,10 +29,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.io.File;
 import java.lang.reflect.Proxy;
 
 import object.p2pipcam.bean.CameraParamsBean;
@@ -67,8 +70,13 @@ public class MainActivityTest {
         return new KeyEvent(KeyEvent.ACTION_DOWN, code);
     }
 
+    /** Also the README's start of the "Camera client" entry: prints its screen, saves target/client-screen.png. */
     @Test
-    public void tabsSwitchAndHighlight() {
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void tabsSwitchAndHighlight() throws Exception {
+        System.out.println("Screen: Camera client, Cameras tab shows:");
+        LauncherTest.print(main.getWindow().getDecorView(), "  ");
+        LauncherTest.save(main.getWindow().getDecorView(), new File("target/client-screen.png"));
         assertTrue(main.getLocalActivityManager().getCurrentActivity() instanceof IpcamClientActivity);
         assertEquals(0xff3cc09f, textColor(R.id.main_tv_vidicon));
         touch(R.id.main_layout_alarm);

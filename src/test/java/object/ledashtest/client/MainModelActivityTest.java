@@ -141,10 +141,23 @@ public class MainModelActivityTest {
     }
 
     @Test
+    public void backTwiceWithinThreeSecondsLeavesEvenAfterASlowPair() throws Exception {
+        MainModelActivity a = Robolectric.buildActivity(MainModelActivity.class).setup().get();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        Thread.sleep(4100);
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertFalse(shadowOf(a).isTaskMovedToBack());
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, back);
+        assertTrue(shadowOf(a).isTaskMovedToBack());
+    }
+
+    @Test
     public void menuAsksToExit() {
         MainModelActivity a = Robolectric.buildActivity(MainModelActivity.class).setup().get();
         a.onKeyDown(KeyEvent.KEYCODE_MENU, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_MENU));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("Exit WiFi Video Scope", shadowOf(dialog).getTitle().toString());
         assertEquals("Do you want to exit?", shadowOf(dialog).getMessage().toString());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(getMainLooper()).idle();
