@@ -93,9 +93,10 @@ public class NativeCaller {
                 Thread.sleep(100);
                 int status = frames().length > 0 ? 2 : 6;
                 bridge.CallBack_PPPPMsgNotifyData(did, 0, status);
-                String alarms = System.getProperty("camera.alarms", "");
-                for (String alarm : alarms.split(",")) {
-                    if (status == 2 && !alarm.trim().isEmpty()) bridge.CallBack_AlarmNotify(did, Integer.parseInt(alarm.trim()));
+                if (status == 2) {
+                    for (String alarm : System.getProperty("camera.alarms", "").split(",")) {
+                        if (!alarm.isBlank()) bridge.CallBack_AlarmNotify(did, Integer.parseInt(alarm.trim()));
+                    }
                 }
             } catch (InterruptedException e) {
             }

@@ -93,10 +93,8 @@ public class IpcamClientActivity extends BaseActivity implements BridgeService.I
 					convertView = getLayoutInflater().inflate(R.layout.plain, parent, false);
 				}
 				CameraParamsBean camera = arrayList.get(position);
-				int status = camera.getStatus();
 				((TextView) convertView.findViewById(R.id.plain_title)).setText(camera.getName());
-				((TextView) convertView.findViewById(R.id.plain_text)).setText(
-						status < VideoActivityAdapter.STATUS.length ? VideoActivityAdapter.STATUS[status] : R.string.pppp_status_unknown);
+				((TextView) convertView.findViewById(R.id.plain_text)).setText(VideoActivityAdapter.statusText(camera.getStatus()));
 				return convertView;
 			}
 		};

@@ -20,7 +20,7 @@ import object.p2pipcam.bean.CameraParamsBean;
  */
 public class VideoActivityAdapter extends BaseAdapter {
 	// Status texts indexed by the P2P status 0..7.
-	public static final int[] STATUS = { R.string.pppp_status_connecting,
+	private static final int[] STATUS = { R.string.pppp_status_connecting,
 			R.string.pppp_status_initialing, R.string.pppp_status_online,
 			R.string.pppp_status_connect_failed, R.string.pppp_status_disconnect,
 			R.string.pppp_status_invalid_id, R.string.device_not_on_line,
@@ -48,6 +48,11 @@ public class VideoActivityAdapter extends BaseAdapter {
 
 	public int getMode() {
 		return mode;
+	}
+
+	/** The text of a P2P status, for this list and the camera tab's. */
+	public static int statusText(int status) {
+		return status >= 0 && status < STATUS.length ? STATUS[status] : R.string.pppp_status_unknown;
 	}
 
 	public void changeCameraStatus(String did, int status) {
@@ -79,11 +84,9 @@ public class VideoActivityAdapter extends BaseAdapter {
 			convertView = inflater.inflate(R.layout.video_activity_listitem, null);
 		}
 		CameraParamsBean camera = list.get(position);
-		int status = camera.getStatus();
 		((ImageView) convertView.findViewById(R.id.video_item_img)).setImageBitmap(camera.getBmp());
 		((TextView) convertView.findViewById(R.id.video_item_name)).setText(camera.getName());
-		((TextView) convertView.findViewById(R.id.video_item_status)).setText(
-				status >= 0 && status < STATUS.length ? STATUS[status] : R.string.pppp_status_unknown);
+		((TextView) convertView.findViewById(R.id.video_item_status)).setText(statusText(camera.getStatus()));
 		TextView tvSum = (TextView) convertView.findViewById(R.id.video_item_sum);
 		tvSum.setText(isOver ? String.valueOf(camera.getSum()) : inflater.getContext().getString(R.string.date_loading));
 		tvSum.setVisibility(mode == 1 ? View.VISIBLE : View.GONE);

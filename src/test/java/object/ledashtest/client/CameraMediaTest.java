@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +35,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayOutputStream;
@@ -166,17 +164,10 @@ public class CameraMediaTest {
         System.setProperty("camera.tfcard", card.getPath());
         Robolectric.buildService(BridgeService.class).create();
         IpcamClientActivity client = Robolectric.buildActivity(IpcamClientActivity.class).setup().get();
-        Thread.sleep(600);
-        shadowOf(getMainLooper()).idle();
+        IpcamClientActivityTest.waitForStatus();
         System.clearProperty("camera.frames");
-        client.findViewById(R.id.ipcam_add).performClick();
-        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) add.findViewById(R.id.add_camera_name)).setText("cam2");
-        ((TextView) add.findViewById(R.id.add_camera_did)).setText("DID2");
-        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
-        Thread.sleep(600);
-        shadowOf(getMainLooper()).idle();
+        IpcamClientActivityTest.add(client, "cam2", "DID2");
+        IpcamClientActivityTest.waitForStatus();
 
         // The tabs opened afterwards ask for the statuses ("other") and show them.
         VideoActivity activity = Robolectric.buildActivity(VideoActivity.class).setup().get();

@@ -62,17 +62,13 @@ public class IpcamClientActivityTest {
     }
 
     /** Adds a camera through the camera tab's add dialog. */
-    private static void add(IpcamClientActivity client, String name, String did) {
+    static void add(IpcamClientActivity client, String name, String did) {
         client.findViewById(R.id.ipcam_add).performClick();
-        AlertDialog add = ShadowAlertDialog.getLatestAlertDialog();
-        ((TextView) add.findViewById(R.id.add_camera_name)).setText(name);
-        ((TextView) add.findViewById(R.id.add_camera_did)).setText(did);
-        add.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(getMainLooper()).idle();
+        MainActivityTest.fill(name, did);
     }
 
     /** Lets the stand-in's threads report (0, 1, then the result 200 ms later) and runs what they posted. */
-    private static void waitForStatus() throws InterruptedException {
+    static void waitForStatus() throws InterruptedException {
         Thread.sleep(600);
         shadowOf(getMainLooper()).idle();
     }

@@ -114,7 +114,7 @@ public class MainActivityTest {
     }
 
     /** Fills the add / edit dialog and confirms it. */
-    private void fill(String name, String did) {
+    static void fill(String name, String did) {
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         ((EditText) dialog.findViewById(R.id.add_camera_name)).setText(name);
         ((EditText) dialog.findViewById(R.id.add_camera_did)).setText(did);
