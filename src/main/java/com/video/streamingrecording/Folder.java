@@ -109,14 +109,13 @@ public class Folder extends BaseActivity  {
                                     long arg3) {
                 // Only .mp4 and .jpg names open a viewer. Other taps do nothing.
                 String path = folderPath + "/" + playList.get(arg2).getDisplayName();
-                Uri uri = Uri.parse(path);
                 if(path.toString().endsWith(".mp4")) {
-                    Intent intent = new Intent(Intent.ACTION_VIEW);
-                    intent.setDataAndType(uri,"video/mp4");
+                    Intent intent = new Intent(Folder.this, Videoactivity.class);
+                    intent.putExtra("filepath", path).putExtra("filename", playList.get(arg2).getDateInString());
                     startActivity(intent);
                 }else if(path.toString().endsWith(".jpg")){
-                    Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    intent.setDataAndType(uri,"image/*");
+                    Intent intent = new Intent(Folder.this, ImageActivity.class);
+                    intent.putExtra("filepath", path).putExtra("filename", playList.get(arg2).getDateInString());
                     startActivity(intent);
                 }
             }
@@ -148,11 +147,9 @@ public class Folder extends BaseActivity  {
                         }else if(lhs.getDisplayName().endsWith(".mp4") && rhs.getDisplayName().endsWith(".jpg")) {
                             return 1;
                         }else if(lhs.getDisplayName().endsWith(".jpg") && rhs.getDisplayName().endsWith(".jpg")){
-                            if(lhs.getDate().after(rhs.getDate())) return 1;
-                            else return -1;
+                            return lhs.getDate().compareTo(rhs.getDate());
                         }else {
-                            if(lhs.getDate().after(rhs.getDate())) return 1;
-                            else return -1;
+                            return lhs.getDate().compareTo(rhs.getDate());
                         }
                     }
                 };
@@ -193,7 +190,8 @@ public class Folder extends BaseActivity  {
         deleted = false;
         round = "false";
         images.clear();
-        playList.clear();
+        // A new list, not clear(): the background task may still be adding to and sorting the old one.
+        playList = new ArrayList<MovieInfoo>();
         adapter2 = null;
     }
     /**
@@ -204,6 +202,7 @@ public class Folder extends BaseActivity  {
         if (edtBtn==false) {
             edtBtn = true;
             donebtn=false;
+            trashbtn=false;
             btn_Edt.setText("Done");
             trash.setVisibility(View.VISIBLE);
 

@@ -50,11 +50,11 @@ public class FolderViewAdapter extends BaseAdapter{
         inflater = LayoutInflater.from(context);
         this.context=context;
         // Thumbnails are cached under the media folder in ".thumbnails/", using the media file's
-        // name. Example: folder /x and a.mp4 give /x/.thumbnails/a.mp4.
+        // name plus ".png". Example: folder /x and a.mp4 give /x/.thumbnails/a.mp4.png.
         path = String.format("%s%s", folderPath, "/.thumbnails/");
         // make sure dir exists
-        File dir = new File(folderPath);
-        // Creates the media folder, not the .thumbnails folder.
+        File dir = new File(path);
+        // Creates the .thumbnails folder and the media folder above it.
         dir.mkdirs();
 
     }
@@ -131,7 +131,7 @@ public class FolderViewAdapter extends BaseAdapter{
         holder.video_img.setTag(position);
         MovieInfoo temp = videos.get(position);
         holder.textView_name.setText(temp.getDateInString());
-        File thumbnails = new File(String.format("%s%s", path, temp.getFile().getName()));
+        File thumbnails = new File(String.format("%s%s.png", path, temp.getFile().getName()));
         if (temp.getDuration() != null) {
             holder.play_icon.setVisibility(View.VISIBLE);
             holder.textView_size.setText(temp.getDuration());
@@ -236,7 +236,9 @@ public class FolderViewAdapter extends BaseAdapter{
         notifyDataSetChanged();
     }
     public void remove(String filePath){
-        this.videos.remove(filePath);
+        for (int i = videos.size() - 1; i >= 0; i--)
+            if (videos.get(i).getFile().getAbsolutePath().equals(filePath)) videos.remove(i);
+        notifyDataSetChanged();
     }
 
     public int getSize() {

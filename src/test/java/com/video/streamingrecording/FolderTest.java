@@ -84,6 +84,22 @@ public class FolderTest {
         assertEquals("00:03", text(cell(folder, 2), R.id.file_size));
         assertEquals(View.VISIBLE, cell(folder, 2).findViewById(R.id.loaded_play_imageView2).getVisibility());
         assertEquals(View.GONE, cell(folder, 0).findViewById(R.id.loaded_play_imageView2).getVisibility());
+        // the video's thumbnail is cached, and the next visit does not list it as another video
+        assertTrue(new File(dir, ".thumbnails/VID_1.mp4.png").isFile());
+        assertEquals(3, ((GridView) open().findViewById(R.id.loaded_act_listview)).getAdapter().getCount());
+    }
+
+    @Test
+    public void listsManyFilesSavedInTheSameSeconds() throws Exception {
+        long t = 1_700_000_000_000L;
+        for (int i = 0; i < 48; i++) {
+            File f = new File(dir, "IMG_" + i + ".jpg");
+            f.createNewFile();
+            f.setLastModified(t + i % 3 * 1000);
+        }
+        Folder folder = open();
+        assertEquals(48, ((GridView) folder.findViewById(R.id.loaded_act_listview)).getAdapter().getCount());
+        assertEquals(FolderViewAdapter.getTime(new Date(t)), text(cell(folder, 0), R.id.file_name));
     }
 
     @Test
@@ -135,6 +151,16 @@ public class FolderTest {
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
         assertEquals(FolderViewAdapter.getTime(new Date(1_700_000_000_000L)), ((TextView) player.findViewById(R.id.txt)).getText().toString());
         assertShares(player, "video/*", vid);
+        // a tap on an item's name opens the same viewers
+        GridView grid = folder.findViewById(R.id.loaded_act_listview);
+        grid.performItemClick(cell(folder, 0), 0, 0);
+        i = shadowOf(folder).getNextStartedActivity();
+        assertEquals(ImageActivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(img.getAbsolutePath(), i.getStringExtra("filepath"));
+        grid.performItemClick(cell(folder, 1), 1, 1);
+        i = shadowOf(folder).getNextStartedActivity();
+        assertEquals(Videoactivity.class.getName(), i.getComponent().getClassName());
+        assertEquals(vid.getAbsolutePath(), i.getStringExtra("filepath"));
     }
 
     @Test
