@@ -60,6 +60,7 @@ public class AlarmActivity extends BaseActivity implements AdapterView.OnItemCli
 				camera.setDid(uid);
 				arrayList.add(camera);
 			}
+			cursor.close();
 		}		
 		dbUtil.close();
 	}

@@ -88,6 +88,7 @@ public class LocalVideoListActivity extends BaseActivity
 			isFirstStart = true;
 		}
 		if(groupList.size()>0){
+			mListView.setVisibility(View.VISIBLE);
 			tvNoVideo.setVisibility(View.GONE);
 		}else{
 			mListView.setVisibility(View.GONE);
@@ -138,6 +139,7 @@ public class LocalVideoListActivity extends BaseActivity
 		        childMap.get(date).add(path);
 		    }
 		}
+		c.close();
 		mDbUtil.close();
 		// newest date first
 		Collections.sort(groupList, new Comparator<String>() {
@@ -151,7 +153,7 @@ public class LocalVideoListActivity extends BaseActivity
 	@Override
 	public void onClick(View v) {
 		finish();
-		overridePendingTransition(R.anim.out_to_right,R.anim.in_from_left);
+		overridePendingTransition(R.anim.in_from_left,R.anim.out_to_right);
 	}
 	
 	@Override

@@ -369,7 +369,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 		switch (v.getId()) {
 		case R.id.back:
 			this.finish();
-			overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+			overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			break;
 		case R.id.other_main_button1:
 			// Start only when both flags agree that the device is online. Otherwise ask for a

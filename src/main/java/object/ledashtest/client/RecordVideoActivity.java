@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
@@ -31,6 +30,8 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.Spinner;
 import android.widget.TextView;
+
+import androidx.core.content.FileProvider;
 
 import com.dortenex.wifivideoscope.R;
 
@@ -76,8 +77,10 @@ public class RecordVideoActivity extends BaseActivity {
 	@Override
 	protected void onRestart() {
 		// adapter2 is only assigned when the loading task finishes, so it is still null until
-		// then.
-		adapter2.notifyDataSetChanged();
+		// then; that task refreshes the list itself.
+		if (adapter2 != null) {
+			adapter2.notifyDataSetChanged();
+		}
 		super.onRestart();
 	}
 
@@ -115,7 +118,7 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onClick(View v) {
 				finish();
-				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
 		});
 		listView_select.setOnItemClickListener(new OnItemClickListener() {
@@ -124,11 +127,18 @@ public class RecordVideoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 				// Files are opened with ACTION_VIEW and type video/avi, so the system offers
-				// whichever installed app handles that type.
-				String uri = "file:///sdcard/wificam/video/"
-						+ list_select.get(arg2);
+				// whichever installed app handles that type. The file is the scanned one of that
+				// name, handed over through the app's FileProvider.
+				String path = null;
+				for (MovieInfo movieInfo : playList) {
+					if (movieInfo.getDisplayName().equals(list_select.get(arg2))) {
+						path = movieInfo.getPath();
+					}
+				}
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(uri), "video/avi");
+				intent.setDataAndType(FileProvider.getUriForFile(RecordVideoActivity.this,
+						getPackageName() + ".my.package.name.provider", new File(path)), "video/avi");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			}
 		});
@@ -137,10 +147,11 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
-				String filename = playList.get(arg2).getDisplayName();
-				String uri = "file:///sdcard/wificam/video/" + filename;
+				String path = playList.get(arg2).getPath();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(uri), "video/avi");
+				intent.setDataAndType(FileProvider.getUriForFile(RecordVideoActivity.this,
+						getPackageName() + ".my.package.name.provider", new File(path)), "video/avi");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			}
 		});
@@ -166,9 +177,6 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				dialog.cancel();
-				if (playList.size() == 0) {
-					showToast(R.string.no_file_show);
-				}
 				// Sorted before the adapter is built, so rows appear in the order
 				// ComparatorListAllVideo defines.
 				Collections.sort(playList, new ComparatorListAllVideo());
@@ -213,19 +221,24 @@ public class RecordVideoActivity extends BaseActivity {
 		info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
 		switch (item.getItemId()) {
 		case 2:
-			new AsyncTask<Void, Void, Void>(){
+			new AsyncTask<Void, Void, Boolean>(){
 				@Override
-				protected Void doInBackground(Void... params) {
+				protected Boolean doInBackground(Void... params) {
 					File file = new File(playList.get(info.position).getPath());
 					System.out.println("\u043f\u0457\u0405\u0417\u00b7\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u042a\u0408\u043f\u0457\u0405" + file.exists());
 					boolean delete = file.delete();
 					System.out.println("\u043f\u0457\u0405\u0417\u00b7\u043f\u0457\u0405\u0419\u00b5\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405" + delete);
-					// The entry is removed whatever file.delete() returned.
-					playList.remove(info.position);
-					return null;
+					// True when the file is gone.
+					return !file.exists();
 				}
 				@Override
-				protected void onPostExecute(Void result) {
+				protected void onPostExecute(Boolean gone) {
+					// A file still there stays listed. The list changes here, on the UI thread.
+					if (!gone) {
+						showToast(R.string.del_fail);
+						return;
+					}
+					playList.remove(info.position);
 					showToast(R.string.del_cucess);
 					if (playList.size() == 0) {
 						listView_loaded.setVisibility(View.GONE);
@@ -259,6 +272,8 @@ public class RecordVideoActivity extends BaseActivity {
 						// The size is taken before the task starts, so the loop covers exactly the
 						// entries present at confirmation.
 						final int size=playList.size();
+						// Entries whose file could not be deleted.
+						final List<MovieInfo> kept = new ArrayList<MovieInfo>();
 						new AsyncTask<Void, Void, Void>(){
 							@Override
 							protected void onPreExecute() {
@@ -273,15 +288,22 @@ public class RecordVideoActivity extends BaseActivity {
 									System.out.println("\u043f\u0457\u0405\u0417\u00b7\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u042a\u0408\u043f\u0457\u0405" + file.exists());
 									boolean delete = file.delete();
 									System.out.println("\u043f\u0457\u0405\u0417\u00b7\u043f\u0457\u0405\u0419\u00b5\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405" + delete);
+									if (file.exists()) {
+										kept.add(playList.get(i));
+									}
 								}
 								return null;
 							}
 							@Override
 							protected void onPostExecute(Void result) {
-								// The list is cleared on the UI thread only after every delete has
-								// run, including ones that returned false.
-								playList.clear();
-								listView_loaded.setVisibility(View.GONE);
+								// The list changes on the UI thread only after every delete has
+								// run; files still there stay listed.
+								playList.retainAll(kept);
+								if (playList.size() == 0) {
+									listView_loaded.setVisibility(View.GONE);
+								} else {
+									showToast(R.string.del_fail);
+								}
 								adapter2.notifyDataSetChanged();
 								dialog2.dismiss();
 							}
@@ -556,11 +578,14 @@ public class RecordVideoActivity extends BaseActivity {
 							String s = playList.get(i).getDisplayName();
 							// The time is the text after the first "_", up to two characters
 							// before the last ".", with underscores removed. For example
-							// "cam_1_2345.avi" gives 123. Names not in this shape throw while
-							// being parsed.
-							String time = s.substring(s.indexOf("_")+1,s.lastIndexOf(".")-2).replace("_", "");
-							if( Long.parseLong(time)>=start_time&& Long.parseLong(time)<=end_time){
-								list_select.add(s);
+							// "cam_1_2345.avi" gives 123. Names not in this shape have no time
+							// and are left out.
+							try {
+								String time = s.substring(s.indexOf("_")+1,s.lastIndexOf(".")-2).replace("_", "");
+								if( Long.parseLong(time)>=start_time&& Long.parseLong(time)<=end_time){
+									list_select.add(s);
+								}
+							} catch (Exception e) {
 							}
 						}
 					}
@@ -568,9 +593,12 @@ public class RecordVideoActivity extends BaseActivity {
 					if (playList.size() > 0) {
 						for (int i = 0; i < playList.size(); i++) {
 							String s = playList.get(i).getDisplayName();
-							String time = s.substring(s.indexOf("_")+1,s.lastIndexOf(".")-2).replace("_", "");
-							if( Long.parseLong(time)==start_time){
-								list_select.add(s);
+							try {
+								String time = s.substring(s.indexOf("_")+1,s.lastIndexOf(".")-2).replace("_", "");
+								if( Long.parseLong(time)==start_time){
+									list_select.add(s);
+								}
+							} catch (Exception e) {
 							}
 						}
 					}

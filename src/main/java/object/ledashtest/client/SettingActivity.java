@@ -108,7 +108,7 @@ public class SettingActivity extends BaseActivity implements
 		finish();
 		// Reverses the slide used when a setting screen opens, so the screen leaves toward the
 		// right.
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 
 	@Override

@@ -121,6 +121,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                 camera.setDid(did);
                 arrayList.add(camera);
             }
+            cursor.close();
         }
         dbUtil.close();
     }
@@ -144,6 +145,9 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      * 用线程生成图片和总数
      */
     private void initBmpAndSum() {
+        // The scan walks its own copy, taken here on the UI thread: the receiver changes the list
+        // and onDestroy drops it while the scan runs.
+        final ArrayList<CameraParamsBean> cameras = new ArrayList<CameraParamsBean>(arrayList);
         new Thread() {
             public void run() {
                 // Locks on the activity so scans started by repeated onResume calls run one after
@@ -157,8 +161,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     } catch (InterruptedException e) {
                         e.printStackTrace();
                     }
-                    for (int i = 0; i < arrayList.size(); i++) {
-                        CameraParamsBean c = arrayList.get(i);
+                    for (int i = 0; i < cameras.size(); i++) {
+                        CameraParamsBean c = cameras.get(i);
                         String id = c.getDid();
                         Cursor mCursor = dbUtil.queryAllVideo(id);
                         int sum = mCursor.getCount();
@@ -322,6 +326,7 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                                 }
                             }
                         }
+                        mCursor.close();
                         // Set even when it is null, so a camera whose first file can't be decoded
                         // loses any earlier thumbnail.
                         c.setBmp(headbmp);
@@ -400,6 +405,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
                     intent.putExtra("camera_user", user);
                     startActivity(intent);
                 } else {
+                    // Nothing opens, so the next onResume rescans.
+                    isTab = true;
                     showToast(R.string.remote_video_offline);
                 }
                 break;

@@ -27,7 +27,7 @@ public class VideotapeActivity extends Activity{
 			public void onClick(View v) {
 				finish();
 				// Called right after finish so this slide animation replaces the default exit.
-				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
         	
         });

@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -47,6 +48,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+import object.p2pipcam.bean.CameraParamsBean;
 import object.p2pipcam.utils.DatabaseUtil;
 
 /** Issue 8: the pictures and videos tabs and the screens they open, on rows as the live view enters them. */
@@ -224,6 +226,39 @@ public class CameraMediaTest {
         assertEquals(Arrays.asList(c, b), grid.getStringArrayListExtra("list"));
         assertEquals("20240102", grid.getStringExtra("date"));
         assertEquals("cam1", grid.getStringExtra("camera_name"));
+    }
+
+    @Test
+    public void localVideoListShowsRecordingsMadeAfterItOpenedEmpty() throws Exception {
+        Intent start = new Intent(ctx, LocalVideoListActivity.class).putExtra("cameraid", "DID1").putExtra("camera_name", "cam1");
+        ActivityController<LocalVideoListActivity> c = Robolectric.buildActivity(LocalVideoListActivity.class, start).setup();
+        ListView list = c.get().findViewById(R.id.localpic_listview);
+        assertEquals(View.GONE, list.getVisibility());
+        framed("DID1", "VID_20240101_100000.avi", 2, jpeg(Color.RED), "2024-01-01 10:00:00");
+        c.pause().stop().restart().start().resume();
+        assertEquals(View.VISIBLE, list.getVisibility());
+        assertEquals(1, list.getAdapter().getCount());
+    }
+
+    /** The tab closed while it counts: the count runs to its end, no crash. */
+    @Test
+    public void videosTabClosedWhileCounting() throws Exception {
+        framed("DID1", "VID_20240102_100000.avi", 2, jpeg(Color.RED), "2024-01-02 10:00:00");
+        Throwable[] crash = new Throwable[1];
+        Thread.UncaughtExceptionHandler saved = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((t, e) -> crash[0] = e);
+        try {
+            ActivityController<VideoActivity> c = Robolectric.buildActivity(VideoActivity.class);
+            CameraParamsBean cam1;
+            synchronized (c.get()) { // the count waits on the activity's lock until the tab is closed
+                cam1 = (CameraParamsBean) ((ListView) c.setup().get().findViewById(R.id.piclistview)).getAdapter().getItem(0);
+                c.destroy();
+            }
+            PlayBackTFActivityTest.waitFor(() -> crash[0] != null || cam1.getSum() == 1);
+            assertNull(crash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(saved);
+        }
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static android.os.Looper.getMainLooper;
 
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -30,8 +31,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.util.concurrent.PausedExecutorService;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import object.p2pipcam.system.MyAplication;
@@ -77,13 +81,28 @@ public class PhoneVideosTest {
         shadowOf(list).performItemClick(0);
         Intent viewer = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
-        assertEquals("file:///sdcard/wificam/video/" + NAMES[2], viewer.getDataString());
+        assertEquals("content://" + a.getPackageName() + ".my.package.name.provider/external/wificam/video/" + NAMES[2],
+                viewer.getDataString());
         assertEquals("video/avi", viewer.getType());
+    }
+
+    /** Back and return while the folder is still being read: the list comes once it is read. */
+    @Test
+    public void phoneVideosLeftAndReopenedDuringTheScan() throws Exception {
+        folder("wificam/video");
+        PausedExecutorService scan = new PausedExecutorService();
+        ShadowPausedAsyncTask.overrideExecutor(scan);
+        ActivityController<RecordVideoActivity> c = Robolectric.buildActivity(RecordVideoActivity.class).setup();
+        c.pause().stop().restart().start().resume();
+        scan.runAll();
+        shadowOf(getMainLooper()).idle();
+        assertEquals(3, ((ListView) c.get().findViewById(R.id.loaded_act_listview)).getAdapter().getCount());
     }
 
     @Test
     public void phoneVideosFilterByTime() throws Exception {
-        folder("wificam/video");
+        // a name without the camera's time is left out of any filter
+        new File(folder("wificam/video"), "clip.avi").createNewFile();
         RecordVideoActivity a = Robolectric.buildActivity(RecordVideoActivity.class).setup().get();
         ListView list = a.findViewById(R.id.loaded_act_listview);
         waitFor(() -> list.getAdapter() != null);

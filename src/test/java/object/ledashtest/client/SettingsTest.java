@@ -73,7 +73,7 @@ public class SettingsTest {
         assertEquals("Date and time setting", ((TextView) list.getChildAt(2)).getText().toString());
         a.findViewById(R.id.back).performClick();
         assertTrue(a.isFinishing());
-        assertEquals(R.anim.out_to_right, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.in_from_left, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
     }
 
     @Test
