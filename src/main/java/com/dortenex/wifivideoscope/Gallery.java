@@ -58,7 +58,9 @@ public class Gallery extends AppCompatActivity {
 
     /**
      * Created on the main thread, so handleMessage runs there. The scan thread posts one Videos
-     * per message, and adding to the adapter must happen on the UI thread.
+     * per message, and adding to the adapter must happen on the UI thread. A message of an
+     * earlier scan (arg1 is its number) arrives after the grid was cleared for a newer one and is
+     * dropped.
      */
     private Handler handler = new Handler() {
         boolean meuEnabled = false;
@@ -67,6 +69,7 @@ public class Gallery extends AppCompatActivity {
         public void handleMessage(Message msg) {
             try {
                 super.handleMessage(msg);
+                if (msg.arg1 != scan) return;
                 adapter.add((Videos) msg.obj);
                 // Only the first item can change getCount() > 0. If setMenuEnabled throws because
                 // the menu isn't inflated yet, the flag stays false and the next message retries.
@@ -99,6 +102,10 @@ public class Gallery extends AppCompatActivity {
      * permission asks the system directly.
      */
     private static boolean isFirstTime = true;
+    /**
+     * Number of the latest scan started by getFiles; an older scan thread stops at its next file.
+     */
+    private volatile int scan = 0;
 
 
     @Override
@@ -414,7 +421,7 @@ public class Gallery extends AppCompatActivity {
         System.out.println("Permission : Inside getFiles");
         // Hidden again once the scan thread finishes.
         progressBar.setVisibility(View.VISIBLE);
-
+        final int thisScan = ++scan;
 
         new Thread(new Runnable() {
             @Override
@@ -426,12 +433,14 @@ public class Gallery extends AppCompatActivity {
                     Arrays.sort(files, fileComparator);
                     for (File file : files) {
                         try {
-                            // Returns from run() entirely, skipping the spinner cleanup.
-                            if (isFinishing()) {
+                            // Returns from run() entirely, skipping the spinner cleanup (a newer
+                            // scan hides it).
+                            if (isFinishing() || thisScan != scan) {
                                 Log.e("isfinishing", "finishing");
                                 return;
                             }
                             Message msg = handler.obtainMessage();
+                            msg.arg1 = thisScan;
                             String fileName = file.getName();
                             // Thumbnail name is the file name minus its 4-character extension,
                             // e.g. "IMG_0001.jpg" becomes thumbPath + "IMG_0001". The IMG_/VID_
@@ -448,9 +457,14 @@ public class Gallery extends AppCompatActivity {
                             } else {
                                 // The filter guarantees this is a VID_*.mp4 file.
                                 MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-                                retriever.setDataSource(file.getAbsolutePath());
-                                String time = retriever
-                                        .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                String time;
+                                try {
+                                    retriever.setDataSource(file.getAbsolutePath());
+                                    time = retriever
+                                            .extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
+                                } finally {
+                                    retriever.release();
+                                }
                                 // Duration is in milliseconds. A file without duration metadata
                                 // makes parseInt(null) throw, and only that file is skipped.
                                 String duration = Utils.durationToString(Integer.parseInt(time));
@@ -504,8 +518,8 @@ public class Gallery extends AppCompatActivity {
     private final Comparator<File> fileComparator = new Comparator<File>() {
         @Override
         public int compare(File lhs, File rhs) {
-            // Sorts by lastModified, newest first.
-            return lhs.lastModified() < rhs.lastModified() ? 1 : -1;
+            // Sorts by lastModified, newest first; equal times compare as equal.
+            return Long.compare(rhs.lastModified(), lhs.lastModified());
         }
     };
 

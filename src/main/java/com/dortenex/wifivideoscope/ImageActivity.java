@@ -84,8 +84,7 @@ public class ImageActivity extends AppCompatActivity {
                     Uri fileuri=Uri.parse(path);
                     Log.e("aaaa", "aaa"+fileuri.toString());
                     File file = new File(fileuri.getPath());
-                    file.delete();
-                    Toast.makeText(getApplicationContext(), "Image is deleted.", Toast.LENGTH_SHORT).show();
+                    Toast.makeText(getApplicationContext(), file.delete() ? "Image is deleted." : "Image could not be deleted.", Toast.LENGTH_SHORT).show();
                     String title = toolbar.getTitle().toString();
                     finish();
                 }
@@ -99,7 +98,7 @@ public class ImageActivity extends AppCompatActivity {
             System.out.println("Sharing file name = "+s);
             // The authority must equal the one the FileProvider is registered under. A file
             // outside the provider's configured paths makes getUriForFile throw, and the catch
-            // below absorbs it.
+            // below tells the user.
             Uri uri = FileProvider.getUriForFile(this, getApplicationContext().getPackageName() + ".my.package.name.provider", new File(s));
             intent.setType("image/*");
             intent.putExtra(Intent.EXTRA_STREAM,uri);
@@ -107,6 +106,7 @@ public class ImageActivity extends AppCompatActivity {
         }catch (Exception e)
         {
             e.printStackTrace();
+            Toast.makeText(getApplicationContext(), "No application found to handle this request.", Toast.LENGTH_SHORT).show();
         }
 
 

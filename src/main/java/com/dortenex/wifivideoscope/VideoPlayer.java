@@ -96,8 +96,9 @@ public class VideoPlayer extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Stops playback and drops the view references once the activity is destroyed.
-        videoView.stopPlayback();
+        // Stops playback and drops the view references once the activity is destroyed. videoView is
+        // null when setup failed before it was looked up.
+        if (videoView != null) videoView.stopPlayback();
         videoView = null;
         mediaController = null;
     }
@@ -164,8 +165,7 @@ public class VideoPlayer extends AppCompatActivity {
                         // deleted.
                         Uri fileuri=Uri.fromFile(new File(s));
                         File file = new File(fileuri.getPath());
-                        file.delete();
-                        Toast.makeText(getApplicationContext(), "Video is deleted.", Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getApplicationContext(), file.delete() ? "Video is deleted." : "Video could not be deleted.", Toast.LENGTH_SHORT).show();
                         finish();
                     }
                 }).setNegativeButton(R.string.str_cancel, null).show();

@@ -35,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
@@ -47,7 +48,9 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.Map;
+import java.util.Set;
 
 /** File tab -> Gallery, and the image viewer / video player it opens (issue 5). */
 @RunWith(RobolectricTestRunner.class)
@@ -73,11 +76,16 @@ public class GalleryTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
     }
 
-    /** File tab -> its 1020 (p2pcam) or 1021 (ipcam) button -> Gallery; waits for the scan thread to finish. */
     private Gallery open(int button) throws Exception {
+        return open(button, false);
+    }
+
+    /** File tab -> its 1020 (p2pcam) or 1021 (ipcam) button -> Gallery (left and returned to at once when leaveAndReturn); waits for the scan thread to finish. */
+    private Gallery open(int button, boolean leaveAndReturn) throws Exception {
         Filemanager files = Robolectric.buildActivity(Filemanager.class).setup().get();
         files.findViewById(button).performClick();
-        Gallery g = Robolectric.buildActivity(Gallery.class, shadowOf(files).getNextStartedActivity()).setup().get();
+        ActivityController<Gallery> c = Robolectric.buildActivity(Gallery.class, shadowOf(files).getNextStartedActivity());
+        Gallery g = (leaveAndReturn ? c.create().start().resume().pause().stop().restart().start().resume() : c.setup()).get();
         View pb = g.findViewById(R.id.pbGallery);
         for (int i = 0; i < 300 && pb.getVisibility() == View.VISIBLE; i++) {
             Thread.sleep(20);
@@ -139,6 +147,22 @@ public class GalleryTest {
         assertEquals("WiFi Camera 1020", ((Toolbar) g.findViewById(R.id.toolbar)).getTitle().toString());
         Gallery other = open(R.id.ipcam);
         assertEquals("WiFi Camera 1021", ((Toolbar) other.findViewById(R.id.toolbar)).getTitle().toString());
+    }
+
+    @Test
+    public void filesOfTheSameTimesListedOnceAfterLeavingAndReturning() throws Exception {
+        for (int i = 0; i < 40; i++) TestMedia.jpeg(dir, String.format("IMG_%02d.jpg", i), T + i % 3 * 60_000);
+        Gallery g = open(R.id.p2pcam, true);
+        Thread.sleep(500);
+        idle();
+        GridView grid = g.findViewById(R.id.gridGallery);
+        assertEquals(40, grid.getAdapter().getCount());
+        Set<File> seen = new HashSet<>();
+        for (int i = 0; i < 40; i++) {
+            File f = ((Videos) grid.getAdapter().getItem(i)).getFile();
+            assertTrue(seen.add(f));
+            assertEquals(T + (i < 13 ? 2 : i < 26 ? 1 : 0) * 60_000, f.lastModified());
+        }
     }
 
     @Test
@@ -226,6 +250,13 @@ public class GalleryTest {
         confirm(AlertDialog.BUTTON_POSITIVE);
         assertFalse(vid.exists());
         assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void playerWithoutAFileCloses() {
+        ActivityController<VideoPlayer> c = Robolectric.buildActivity(VideoPlayer.class).create();
+        assertTrue(c.get().isFinishing());
+        c.destroy();
     }
 
     private static void swipe(View v, float fromX, float toX) {

@@ -54,7 +54,7 @@ public class VideoAdapter extends BaseAdapter {
 
     /**
      * This also stores the current list size in selectallcount, the loop bound used by
-     * selectall(). Until this has been called, selectall() loops zero times.
+     * selectall().
      */
     public int getselectallcount() {
         selectallcount = videos.size();
@@ -92,11 +92,9 @@ public class VideoAdapter extends BaseAdapter {
             holder.txtDuration.setText(video.isImage() ? video.getSize() : video.getDuration());
             holder.imgThumb.setImageURI(video.getFileUri());
 
-            for (int i = 0; i < getSelectedCount(); i++) {
-                Log.e("countt", "count" + getSelectedCount());
-                holder.tick.setVisibility(isInEditMode && (position > 0) ? View.VISIBLE : View.INVISIBLE);
-                holder.round.setVisibility(isInEditMode && !video.isSelected() ? View.VISIBLE : View.INVISIBLE);
-            }
+            Log.e("countt", "count" + getSelectedCount());
+            holder.tick.setVisibility(isInEditMode && video.isSelected() ? View.VISIBLE : View.INVISIBLE);
+            holder.round.setVisibility(isInEditMode && !video.isSelected() ? View.VISIBLE : View.INVISIBLE);
 
             // The duration label is hidden whenever the tick is shown, so the two never appear
             // together. This reads the tick visibility set just above.
@@ -110,9 +108,11 @@ public class VideoAdapter extends BaseAdapter {
     }
     public void selectall() {
 
-        for (int i=0; i<selectallcount; i++){
-            getView(i, null, null);
+        for (int i=0; i<getselectallcount(); i++){
+            getItem(i).setSelected(true);
         }
+        selectedCount = selectallcount;
+        notifyDataSetChanged();
     }
 
     private void setListeners(ViewHolder holder) {
@@ -184,17 +184,18 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     /**
-     * selectedCount becomes the full list size, even when select has just cleared every flag.
+     * With select true, every flag is set to mode. selectedCount becomes the full list size when
+     * mode is true, else 0.
      */
     public void setIsNowSelectble(boolean mode, boolean select) {
         try {
             isInTickableMode = mode;
             if (select) {
                 for (Videos byoo : videos) {
-                    byoo.setSelected(false);
+                    byoo.setSelected(mode);
                 }
             }
-            selectedCount=getselectallcount();
+            selectedCount=mode ? getselectallcount() : 0;
             notifyDataSetChanged();
         } catch (Exception e) {
         }
@@ -225,10 +226,9 @@ public class VideoAdapter extends BaseAdapter {
     }
 
     /**
-     * Runs on a background thread and removes each selected row, deleting both getFile() and the
-     * path from getFileUri(). The i-- rechecks the slot the next row shifts into. For [A*, B, C*]:
-     * A goes at i=0, B is checked at 0 and kept, C goes at 1. The dialog and menu reset is posted
-     * to the UI thread, even when the loop throws.
+     * Runs on a background thread and deletes both getFile() and the path from getFileUri() of
+     * each selected row. The rows whose file is gone are removed on the UI thread, which reads the
+     * list, together with the dialog and menu reset, even when the loop throws.
      */
     public void deleteFiles() {
         new Thread(new Runnable() {
@@ -240,8 +240,6 @@ public class VideoAdapter extends BaseAdapter {
                             video.getFile().delete();
                             File file = new File(video.getFileUri().getPath());
                             file.delete();
-                            videos.remove(i);
-                            i--;
                         }
                         try {
                             Thread.sleep(1);
@@ -254,6 +252,10 @@ public class VideoAdapter extends BaseAdapter {
                 gallery.runOnUiThread(new Runnable() {
                     public void run() {
                         try {
+                            for (int i = videos.size() - 1; i >= 0; i--) {
+                                if (videos.get(i).isSelected() && !videos.get(i).getFile().exists()) videos.remove(i);
+                            }
+                            notifyDataSetChanged();
                             gallery.setDialogVisibility(false);
                             gallery.setMenuEnabled();
                         } catch (Exception e) {

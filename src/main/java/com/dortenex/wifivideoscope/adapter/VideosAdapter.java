@@ -17,7 +17,6 @@ import com.dortenex.wifivideoscope.R;
 import com.dortenex.wifivideoscope.VideoPlayer;
 import com.dortenex.wifivideoscope.helper.Videos;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,9 +107,11 @@ public class VideosAdapter extends BaseAdapter {
 
     public void selectall() {
 
-        for (int i=0; i<selectallcount; i++){
-            getView(i, null, null);
+        for (int i=0; i<getCount(); i++){
+            getItem(i).setSelected(true);
         }
+        selectedCount = getCount();
+        notifyDataSetChanged();
     }
 
     /**
@@ -228,13 +229,14 @@ public class VideosAdapter extends BaseAdapter {
     /**
      * Runs on the calling thread, which must be the UI thread, since it notifies the view and
      * calls Gallery menu methods. Removal uses the same i-- recheck as above, and each removal
-     * lowers selectedCount by one.
+     * lowers selectedCount by one. A file that is still there after delete() keeps its row.
      */
     public void deleteFiles() {
         for (int i = 0; i < videos.size(); i++) {
             Videos video = videos.get(i);
             if (video.isSelected()) {
                 video.getFile().delete();
+                if (video.getFile().exists()) continue;
                 videos.remove(i);
                 selectedCount=selectedCount-1;
                 i--;
@@ -253,7 +255,7 @@ public class VideosAdapter extends BaseAdapter {
      * The authority is the package name plus ".my.package.name.provider".
      * FileProvider.getUriForFile throws IllegalArgumentException unless a provider with that
      * authority covers the file. With nothing selected, the chooser still opens with an empty
-     * list. Every item is sent as "image/jpg".
+     * list. The type is that of selectedType().
      */
     private void sendFiles() {
         ArrayList<Uri> uris = new ArrayList<>();
@@ -267,11 +269,25 @@ public class VideosAdapter extends BaseAdapter {
             }
         }
         Intent intent = new Intent();
-        intent.setType("image/jpg");
+        intent.setType(selectedType());
         intent.setAction(Intent.ACTION_SEND_MULTIPLE);
         intent.putExtra(Intent.EXTRA_STREAM, uris);
         gallery.startActivity(Intent.createChooser(intent, "Share Via"));
 
+    }
+
+    /**
+     * "image/*" or "video/*" when every selected file is of that kind, else any type.
+     */
+    private String selectedType() {
+        String type = null;
+        for (Videos video : videos) {
+            if (video.isSelected()) {
+                String kind = video.isImage() ? "image/*" : "video/*";
+                type = type == null || type.equals(kind) ? kind : "*/*";
+            }
+        }
+        return type;
     }
 
     public void sendfiles2() {
@@ -282,7 +298,7 @@ public class VideosAdapter extends BaseAdapter {
                     for (int i = 0; i < videos.size(); i++) {
                         Videos video = videos.get(i);
                         if (video.isSelected()) {
-                            uris.add(Uri.fromFile(new File(video.getFile().getAbsolutePath())));
+                            uris.add(FileProvider.getUriForFile(gallery, gallery.getApplicationContext().getPackageName() + ".my.package.name.provider", video.getFile()));
                         }
                         try {
                             Thread.sleep(1);
@@ -290,7 +306,7 @@ public class VideosAdapter extends BaseAdapter {
                         }
                     }
                     Intent intent = new Intent();
-                    intent.setType("image/jpg");
+                    intent.setType(selectedType());
                     intent.setAction(Intent.ACTION_SEND_MULTIPLE);
                     intent.putExtra(Intent.EXTRA_STREAM, uris);
                     gallery.startActivity(Intent.createChooser(intent, "Share Via"));
@@ -311,43 +327,32 @@ public class VideosAdapter extends BaseAdapter {
 
 
     /**
-     * Runs on a background thread and opens a chooser for selected rows. Exceptions are swallowed,
-     * and the dialog and menu reset is always posted afterwards.
+     * Runs on a background thread and opens one chooser holding the selected files. Exceptions
+     * are swallowed, and the dialog and menu reset is always posted afterwards.
      */
     public void sendfiles() {
         new Thread(new Runnable() {
             public void run() {
                 try {
+                    Intent intentShareFile = new Intent();
+                    intentShareFile.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
+                    intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
+                    intentShareFile.setType(selectedType());
+                    ArrayList<Uri> uris = new ArrayList<>();
                     for (int i = 0; i < videos.size(); i++) {
                         Videos video = videos.get(i);
                         if (video.isSelected()) {
                             Log.e("sendingg","sending");
-                            Intent intentShareFile = new Intent();
-                            intentShareFile.setAction(android.content.Intent.ACTION_SEND_MULTIPLE);
-                            intentShareFile.putExtra(Intent.EXTRA_SUBJECT, "Here are some files.");
-                            intentShareFile.setType("image/jpeg");
-                            for (int l = 0; l < selectedCount; l++) {
-                                ArrayList<String> list = new ArrayList<>();
-                                list.add(video.getFileUri().getPath());
-
-                                System.out.println("arraylist"+list);
-                                ArrayList<Uri> uris = new ArrayList<>();
-                                uris.add(Uri.fromFile(new File((list.get(i)))));
-
-                                Log.e("uris", "uris" + uris);
-                                Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                                shareIntent.setType("image/*");
-                                shareIntent.putExtra(Intent.EXTRA_STREAM, uris);
-                                shareIntent.putExtra(Intent.EXTRA_TEXT, uris.toString());
-                                gallery.startActivity(Intent.createChooser(shareIntent, "Share Via"));
-
-                            }
+                            uris.add(FileProvider.getUriForFile(gallery, gallery.getApplicationContext().getPackageName() + ".my.package.name.provider", video.getFile()));
                         }
                         try {
                             Thread.sleep(1);
                         } catch (Exception e) {
                         }
                     }
+                    Log.e("uris", "uris" + uris);
+                    intentShareFile.putExtra(Intent.EXTRA_STREAM, uris);
+                    gallery.startActivity(Intent.createChooser(intentShareFile, "Share Via"));
 
                 } catch (Exception e) {
                 }

@@ -774,9 +774,9 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
     }
 
     /**
-     * Only lowers isRecording and audioStatus. The audio thread leaves its loop, and
-     * VideoRecording drains the queue and calls finalizeRecording. Calling this when not recording
-     * only clears timmm.
+     * Shows the wait dialog (on every stop; finalizeRecording dismisses it) and lowers isRecording
+     * and audioStatus. The audio thread leaves its loop, and VideoRecording drains the queue and
+     * calls finalizeRecording. Calling this when not recording only clears timmm.
      */
     public void stop() {
         try {
@@ -791,8 +791,8 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
                     dialog = new ProgressDialog(this);
                     dialog.setMessage("Please wait");
                     dialog.setCancelable(false);
-                    dialog.show();
                 }
+                dialog.show();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -906,8 +906,11 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
                 File snapshot = getNextFileName(".jpg", "IMG_");
 
                 FileOutputStream outputStream2 = new FileOutputStream(snapshot);
-                outputStream2.write(data);
-                outputStream2.close();
+                try {
+                    outputStream2.write(data);
+                } finally {
+                    outputStream2.close();
+                }
                 addToDatabase(snapshot, DatabaseUtil.TYPE_PICTURE);
                 runOnUiThread(new Runnable() {
                     @Override
@@ -1298,9 +1301,12 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
                             // file and decoded by OpenCV in colour mode (flag 1), then converted
                             // to a Frame for the recorder.
                             FileOutputStream outputStream2 = new FileOutputStream(tepmSnap);
-                            outputStream2.write(dataas[counts]);
-                            outputStream2.flush();
-                            outputStream2.close();
+                            try {
+                                outputStream2.write(dataas[counts]);
+                                outputStream2.flush();
+                            } finally {
+                                outputStream2.close();
+                            }
                             IplImage cvimg = opencv_imgcodecs.cvLoadImage(tepmSnap, 1);
                             Frame frame = new OpenCVFrameConverter.ToIplImage().convert(cvimg);
                             recorder.record(frame);

@@ -92,7 +92,7 @@ public class ZoomableOpenGlImageView extends ImageView {
 			this.canZoom = false;
 
 		} else
-			this.canZoom = true;
+			this.canZoom = canZoom;
 	}
 
 	private void updateLayout(float dist) {
@@ -198,7 +198,6 @@ public class ZoomableOpenGlImageView extends ImageView {
 					mode = ZOOM;
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
-					mode = NONE;
 					actionUpcalled(event);
 					break;
 
@@ -261,7 +260,8 @@ public class ZoomableOpenGlImageView extends ImageView {
 
 		/**
 		 * Ends the gesture: clears both pointer ids so the next event starts fresh. A press under
-		 * 250 ms counts as a tap only while mode is not ZOOM.
+		 * 250 ms counts as a tap only while mode is not ZOOM. The press time is cleared, so the
+		 * last finger's lift after a pinch is no tap.
 		 */
 		private void actionUpcalled(MotionEvent event) {
 			
@@ -274,6 +274,7 @@ public class ZoomableOpenGlImageView extends ImageView {
 			  if(System.currentTimeMillis() - time < 250L)
 			   ((PlayActivity) (ZoomableOpenGlImageView.this.getContext())).onClickOnTexture();
 			
+			time = 0;
 			mode = NONE;
 
 		}
@@ -290,6 +291,7 @@ public class ZoomableOpenGlImageView extends ImageView {
 					event.getY(firstPointerIndex));
 			start.set(last);
 			mode = DRAG;
+			actionDownCalled = true;
 			dX = ZoomableOpenGlImageView.this.getX() - event.getRawX();
 			dY = ZoomableOpenGlImageView.this.getY() - event.getRawY();
 			

@@ -96,7 +96,7 @@ public class ZoomableTextureView extends TextureView {
 			this.canZoom = false;
 
 		} else
-			this.canZoom = true;
+			this.canZoom = canZoom;
 	}
 
 	public void setgrowTo(float growTo) {
@@ -174,7 +174,6 @@ public class ZoomableTextureView extends TextureView {
 					mode = ZOOM;
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
-					mode = NONE;
 					actionUpcalled(event);
 					break;
 
@@ -318,7 +317,8 @@ public class ZoomableTextureView extends TextureView {
 
 		/**
 		 * Clears pointer ids and reference points so the next touch starts clean. A press under
-		 * 250 ms is reported as a tap only while mode is not ZOOM.
+		 * 250 ms is reported as a tap only while mode is not ZOOM. The press time is cleared, so
+		 * the last finger's lift after a pinch is no tap.
 		 */
 		private void actionUpcalled(MotionEvent event) {
 			actionDownCalled = false;
@@ -328,6 +328,7 @@ public class ZoomableTextureView extends TextureView {
 			if(mode != ZOOM)
 				  if(System.currentTimeMillis() - time < 250L)
 				   ((ZoomableTextureTouchListener) (ZoomableTextureView.this.getContext())).onClickOnTexture();
+			time = 0;
 			mode = NONE;
 
 		}
@@ -343,6 +344,7 @@ public class ZoomableTextureView extends TextureView {
 					event.getY(firstPointerIndex));
 			start.set(last);
 			mode = DRAG;
+			actionDownCalled = true;
 			dX = ZoomableTextureView.this.getX() - event.getRawX();
 			dY = ZoomableTextureView.this.getY() - event.getRawY();
 			time = System.currentTimeMillis();

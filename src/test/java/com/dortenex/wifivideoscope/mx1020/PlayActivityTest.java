@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
@@ -52,6 +53,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioRecord;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowView;
 
@@ -278,8 +280,9 @@ public class PlayActivityTest {
         assertSnapshot(controller.get(), "Menards/1020");
     }
 
-    /** Records in video mode until the toast tells it is saved; stopped by a second tap or the limit. */
+    /** Records in video mode until the toast tells it is saved; stopped by a second tap or the limit, the wait shown meanwhile. */
     public static File record(PlayActivity a, String folder, boolean byTap) throws Exception {
+        ShadowDialog.reset();
         shadowOf(a).clickMenuItem(R.id.menu_video);
         int before = saved(a, folder, "VID_").length;
         a.findViewById(R.id.imgCamRec).performClick();
@@ -292,7 +295,9 @@ public class PlayActivityTest {
         } else {
             shadowOf(getMainLooper()).idleFor(Duration.ofSeconds(58));
         }
+        assertTrue(ShadowDialog.getLatestDialog() instanceof ProgressDialog);
         waitFor(() -> ShadowToast.showedToast("Video Saved Successfully") && saved(a, folder, "VID_").length > before);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
         ShadowToast.reset();
         File[] videos = saved(a, folder, "VID_");
         Arrays.sort(videos);
