@@ -6,9 +6,9 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.os.Environment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.ContextMenu.ContextMenuInfo;
@@ -30,6 +30,8 @@ import android.widget.PopupWindow;
 import android.widget.PopupWindow.OnDismissListener;
 import android.widget.RelativeLayout;
 import android.widget.Spinner;
+
+import androidx.core.content.FileProvider;
 
 import com.dortenex.wifivideoscope.R;
 
@@ -111,15 +113,15 @@ public class LoadTfVideoActivity extends BaseActivity {
 			public void onClick(View arg0) {
 				if (TAG == 1) {
 					finish();
-					overridePendingTransition(R.anim.out_to_right,
-							R.anim.in_from_left);
+					overridePendingTransition(R.anim.in_from_left,
+							R.anim.out_to_right);
 				} else {
 					Intent intent = new Intent(LoadTfVideoActivity.this,
 							PlayBackTFActivity.class);
 					startActivity(intent);
 					finish();
-					overridePendingTransition(R.anim.out_to_right,
-							R.anim.in_from_left);
+					overridePendingTransition(R.anim.in_from_left,
+							R.anim.out_to_right);
 				}
 			}
 		});
@@ -130,11 +132,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 					int position, long arg3) {
 
 				// Entries are opened by name from the fixed video_load folder with ACTION_VIEW as
-				// video/avi. This needs an installed app that accepts that type.
-				String bpath = "file:///sdcard/wificam/video_load/"
+				// video/avi, handed over through the app's FileProvider. This needs an installed
+				// app that accepts that type.
+				String bpath = "wificam/video_load/"
 						+ list_select.get(position);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(bpath), "video/avi");
+				intent.setDataAndType(FileProvider.getUriForFile(LoadTfVideoActivity.this, getPackageName()
+						+ ".my.package.name.provider", new File(Environment.getExternalStorageDirectory(), bpath)), "video/avi");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			}
 		});
@@ -143,11 +148,13 @@ public class LoadTfVideoActivity extends BaseActivity {
 			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
 					long arg3) {
 
-				String bpath = "file:///sdcard/wificam/video_load/"
+				String bpath = "wificam/video_load/"
 						+ application.getPlayList().get(arg2).getDisplayName();
 				Log.d("tag", "bpath" + bpath);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
-				intent.setDataAndType(Uri.parse(bpath), "video/avi");
+				intent.setDataAndType(FileProvider.getUriForFile(LoadTfVideoActivity.this, getPackageName()
+						+ ".my.package.name.provider", new File(Environment.getExternalStorageDirectory(), bpath)), "video/avi");
+				intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(intent);
 			}
 		});
@@ -160,14 +167,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			if (TAG == 1) {
 				finish();
-				overridePendingTransition(R.anim.out_to_right,
-						R.anim.in_from_left);
+				overridePendingTransition(R.anim.in_from_left,
+						R.anim.out_to_right);
 			} else {
 				startActivity(new Intent(LoadTfVideoActivity.this,
 						PlayBackTFActivity.class));
 				finish();
-				overridePendingTransition(R.anim.out_to_right,
-						R.anim.in_from_left);
+				overridePendingTransition(R.anim.in_from_left,
+						R.anim.out_to_right);
 			}
 
 			return true;

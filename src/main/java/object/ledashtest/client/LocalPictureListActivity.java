@@ -39,7 +39,7 @@ public class LocalPictureListActivity extends BaseActivity implements AdapterVie
 			@Override
 			public void onClick(View v) {
 				finish();
-				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
 		});
 		tvNoPic = (TextView) findViewById(R.id.localpic_tv_nopic);

@@ -32,7 +32,7 @@ public class LocalVideoGridActivity extends BaseActivity implements AdapterView.
 			@Override
 			public void onClick(View v) {
 				finish();
-				overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+				overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 			}
 		});
 		ArrayList<String> names = new ArrayList<String>();

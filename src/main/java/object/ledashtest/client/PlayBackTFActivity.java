@@ -336,7 +336,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
                 intent = new Intent(this, PlayActivity.class);
                 startActivity(intent);
                 finish();
-                overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+                overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
                 textView_show_time.setVisibility(View.VISIBLE);
                 btnBack.setVisibility(View.GONE);
                 break;

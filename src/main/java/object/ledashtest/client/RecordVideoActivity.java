@@ -177,6 +177,9 @@ public class RecordVideoActivity extends BaseActivity {
 			@Override
 			protected void onPostExecute(Void result) {
 				dialog.cancel();
+				if (playList.size() == 0) {
+					showToast(R.string.no_file_show);
+				}
 				// Sorted before the adapter is built, so rows appear in the order
 				// ComparatorListAllVideo defines.
 				Collections.sort(playList, new ComparatorListAllVideo());

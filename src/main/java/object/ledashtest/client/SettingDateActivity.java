@@ -60,6 +60,6 @@ public class SettingDateActivity extends BaseActivity implements
 		NativeCaller.PPPPDatetimeSetting(strDID, (int) (now / 1000),
 				TimeZone.getDefault().getOffset(now) / 1000);
 		finish();
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 }

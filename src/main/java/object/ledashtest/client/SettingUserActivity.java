@@ -76,6 +76,6 @@ public class SettingUserActivity extends BaseActivity implements
 				edits[3].getText().toString(), edits[4].getText().toString(),
 				edits[5].getText().toString());
 		finish();
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 }

@@ -51,6 +51,6 @@ public class SettingWifiActivity extends BaseActivity implements
 		NativeCaller.PPPPWifiSetting(strDID, editSsid.getText().toString(),
 				editPwd.getText().toString());
 		finish();
-		overridePendingTransition(R.anim.out_to_right, R.anim.in_from_left);
+		overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
 	}
 }

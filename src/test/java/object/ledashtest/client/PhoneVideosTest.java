@@ -18,6 +18,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.core.content.FileProvider;
+
 import com.dortenex.wifivideoscope.R;
 
 import java.io.File;
@@ -25,6 +27,7 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.Map;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +40,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import object.p2pipcam.system.MyAplication;
 
@@ -46,6 +50,8 @@ public class PhoneVideosTest {
     private static final String[] NAMES = {"v_20150306_080000.avi", "v_20150307_140530.avi", "v_20150307_141000.avi"};
 
     private static File folder(String path) throws Exception {
+        // FileProvider keeps its roots in a static cache that would still name an earlier test's folders
+        ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
         File dir = new File(Environment.getExternalStorageDirectory(), path);
         dir.mkdirs();
         for (String n : NAMES) {
@@ -154,8 +160,12 @@ public class PhoneVideosTest {
     @Test
     public void downloadedVideosAreListedAndFilterByTime() throws Exception {
         LoadTfVideoActivity a = downloaded();
-        assertEquals(3, ((ListView) a.findViewById(R.id.loaded_act_listview)).getAdapter().getCount());
+        ListView list = a.findViewById(R.id.loaded_act_listview);
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals(Arrays.asList(NAMES[2], NAMES[1], NAMES[0]), playListNames());
+        shadowOf(list).performItemClick(0);
+        assertEquals("content://" + a.getPackageName() + ".my.package.name.provider/external/wificam/video_load/" + NAMES[2],
+                shadowOf(a).getNextStartedActivity().getDataString());
         View popup = openSearch(a);
         pick(popup, "2015", "03", "07", "14", "01", "14", "30");
         popup.findViewById(R.id.button_ok).performClick();

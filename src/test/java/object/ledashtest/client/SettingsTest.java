@@ -62,7 +62,7 @@ public class SettingsTest {
     private static void ok(Activity a) {
         a.findViewById(R.id.ok).performClick();
         assertTrue(a.isFinishing());
-        assertEquals(R.anim.out_to_right, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
+        assertEquals(R.anim.in_from_left, shadowOf(a).getPendingTransitionEnterAnimationResourceId());
     }
 
     @Test

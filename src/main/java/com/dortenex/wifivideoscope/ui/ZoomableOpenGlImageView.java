@@ -199,6 +199,7 @@ public class ZoomableOpenGlImageView extends ImageView {
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					actionUpcalled(event);
+					mode = NONE;
 					break;
 
 				// A drag moves the view by the finger's raw screen travel using the offset saved

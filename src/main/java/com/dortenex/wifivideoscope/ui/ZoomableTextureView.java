@@ -175,6 +175,7 @@ public class ZoomableTextureView extends TextureView {
 					break;
 				case MotionEvent.ACTION_POINTER_UP:
 					actionUpcalled(event);
+					mode = NONE;
 					break;
 
 				// In DRAG the view follows the finger's raw screen position plus the offset saved
