@@ -1,17 +1,16 @@
 #!/bin/bash
 # Android resource step for Maven (exec-maven-plugin, phase generate-sources, cwd = project dir).
 #   $1  the AAR dependency files, ':'-separated (maven-dependency-plugin build-classpath, includeTypes=aar)
-#   $2  extra packages that also get an R class, ':'-separated (may be empty)
 # 1. unpacks each AAR to target/aar/<name> and its classes.jar into target/classes (Maven puts no AAR on a class path)
 # 2. one aapt (v1) run over src/main/res + every AAR's res/ -> R.java for the app package, for every AAR package
-#    that has res/ and for $2 (all with the same ids), and target/resources.ap_ (arsc + compiled xml + manifest + assets)
+#    that has res/ (all with the same ids), and target/resources.ap_ (arsc + compiled xml + manifest + assets)
 # 3. writes com/android/tools/test_config.properties (Robolectric's build-system API) into target/test-classes
 set -euo pipefail
 B=$PWD; T=$B/target; GEN=$T/generated-sources/aapt; A=$T/aar
 FW=/usr/share/android-framework-res/framework-res.apk
 command -v aapt >/dev/null && [ -f "$FW" ] || { echo "aapt or $FW missing: run ./setup.sh" >&2; exit 1; }
 rm -rf "$GEN" "$A"; mkdir -p "$GEN" "$A" "$T/classes" "$T/test-classes/com/android/tools"
-RES=(-S src/main/res); PKGS=${2:-}
+RES=(-S src/main/res); PKGS=
 IFS=: read -ra AARS <<< "${1:-}"
 for aar in "${AARS[@]}"; do
   d=$A/$(basename "$aar" .aar); mkdir -p "$d"; (cd "$d" && jar xf "$aar")

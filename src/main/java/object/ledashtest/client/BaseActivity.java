@@ -22,7 +22,7 @@ public class BaseActivity extends Activity {
 	public void showSureDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setIcon(R.drawable.app);
-		dialog.setTitle(getResources().getString(R.string.exit) + getResources().getString(com.shockwave.pdfium.R.string.app_name));
+		dialog.setTitle(getResources().getString(R.string.exit) + getResources().getString(R.string.app_name));
 		dialog.setMessage(R.string.exit_alert);
 		dialog.setPositiveButton(R.string.str_ok, new DialogInterface.OnClickListener() {
 			@Override

@@ -77,7 +77,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 		layoutVid = (LinearLayout) findViewById(R.id.main_layout_vid);
 		layoutMore = (LinearLayout) findViewById(R.id.main_layout_more);
 		layoutAbout = (LinearLayout) findViewById(R.id.main_layout_about);
-		container = (LinearLayout) findViewById(androidx.navigation.ui.R.id.container);
+		container = (LinearLayout) findViewById(R.id.container);
 		imageView_about = (ImageView) findViewById(R.id.main_img_about);
 		imageView_alarm = (ImageView) findViewById(R.id.main_img_alarm);
 		imageView_pic = (ImageView) findViewById(R.id.main_img_picture);
@@ -326,7 +326,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 	private void showSureDialog() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(this);
 		dialog.setIcon(R.drawable.app);
-		dialog.setTitle(getResources().getString(R.string.exit)+getResources().getString(com.shockwave.pdfium.R.string.app_name));
+		dialog.setTitle(getResources().getString(R.string.exit)+getResources().getString(R.string.app_name));
 		dialog.setMessage(R.string.exit_alert);
 		dialog.setPositiveButton(R.string.str_ok,
 				new DialogInterface.OnClickListener() {

@@ -840,7 +840,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setIcon(R.drawable.app);
         builder.setTitle(getResources().getString(R.string.exit)
-                + getResources().getString(com.shockwave.pdfium.R.string.app_name));
+                + getResources().getString(R.string.app_name));
         builder.setMessage(R.string.exit_alert);
         builder.setPositiveButton(R.string.str_ok,
                 new DialogInterface.OnClickListener() {
