@@ -87,10 +87,10 @@ public class Folder extends BaseActivity  {
 
         gridView_select.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
 
-                String temp_path=folderPath+"/"+list_select.get(arg2);
+                String temp_path=folderPath+"/"+list_select.get(position);
                 Uri uri=Uri.parse(temp_path);
                 if(temp_path.toString().endsWith(".mp4")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
@@ -105,17 +105,17 @@ public class Folder extends BaseActivity  {
         });
         gridView_loaded.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> arg0, View v, int arg2,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View v, int position,
+                                    long id) {
                 // Only .mp4 and .jpg names open a viewer. Other taps do nothing.
-                String path = folderPath + "/" + playList.get(arg2).getDisplayName();
+                String path = folderPath + "/" + playList.get(position).getDisplayName();
                 if(path.toString().endsWith(".mp4")) {
                     Intent intent = new Intent(Folder.this, Videoactivity.class);
-                    intent.putExtra("filepath", path).putExtra("filename", playList.get(arg2).getDateInString());
+                    intent.putExtra("filepath", path).putExtra("filename", playList.get(position).getDateInString());
                     startActivity(intent);
                 }else if(path.toString().endsWith(".jpg")){
                     Intent intent = new Intent(Folder.this, ImageActivity.class);
-                    intent.putExtra("filepath", path).putExtra("filename", playList.get(arg2).getDateInString());
+                    intent.putExtra("filepath", path).putExtra("filename", playList.get(position).getDateInString());
                     startActivity(intent);
                 }
             }

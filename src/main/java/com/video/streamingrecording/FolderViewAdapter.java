@@ -66,11 +66,11 @@ public class FolderViewAdapter extends BaseAdapter{
     /**
      * Returns the position itself, not the MovieInfoo entry.
      */
-    public Object getItem(int arg0) {
-        return arg0;
+    public Object getItem(int position) {
+        return position;
     }
-    public long getItemId(int arg0) {
-        return arg0;
+    public long getItemId(int position) {
+        return position;
     }
 
     class ViewHolder{

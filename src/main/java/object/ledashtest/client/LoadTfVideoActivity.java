@@ -110,7 +110,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 		});
 		button.setOnClickListener(new OnClickListener() {
 			@Override
-			public void onClick(View arg0) {
+			public void onClick(View v) {
 				if (TAG == 1) {
 					finish();
 					overridePendingTransition(R.anim.in_from_left,
@@ -128,8 +128,8 @@ public class LoadTfVideoActivity extends BaseActivity {
 		listView_select.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1,
-					int position, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view,
+					int position, long id) {
 
 				// Entries are opened by name from the fixed video_load folder with ACTION_VIEW as
 				// video/avi, handed over through the app's FileProvider. This needs an installed
@@ -145,11 +145,11 @@ public class LoadTfVideoActivity extends BaseActivity {
 		});
 		listView_loaded.setOnItemClickListener(new OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 
 				String bpath = "wificam/video_load/"
-						+ application.getPlayList().get(arg2).getDisplayName();
+						+ application.getPlayList().get(position).getDisplayName();
 				Log.d("tag", "bpath" + bpath);
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(FileProvider.getUriForFile(LoadTfVideoActivity.this, getPackageName()
@@ -229,7 +229,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 			new AsyncTask<Void, Void, Void>() {
 
 				@Override
-				protected Void doInBackground(Void... arg0) {
+				protected Void doInBackground(Void... params) {
 					// info.position indexes the sorted play list. The file is deleted, then the
 					// entry at the same index is removed from both the play list and the name
 					// list, so the two lists must stay in the same order.
@@ -289,7 +289,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 							}
 
 							@Override
-							protected Void doInBackground(Void... arg0) {
+							protected Void doInBackground(Void... params) {
 
 								for (int i = 0; i < size; i++) {
 									Log.d("tag", "size==" + size);
@@ -393,7 +393,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_year2.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -405,7 +405,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_year2.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -417,7 +417,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_mouth2.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		btn_day1
@@ -428,7 +428,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_day2.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		btn_hour1
@@ -439,7 +439,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_hour2.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		btn_year1
@@ -450,7 +450,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_year2.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 
@@ -462,7 +462,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_year1.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		btn_mouth2
@@ -473,7 +473,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_mouth1.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		btn_day2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -483,7 +483,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_day1.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 		btn_hour2.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -493,7 +493,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 						btn_hour1.setSelection(position);
 					}
 
-					public void onNothingSelected(AdapterView<?> arg0) {
+					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
 

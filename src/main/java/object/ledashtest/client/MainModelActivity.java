@@ -118,7 +118,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 	private void StartCameraPPPP() {
 		try {
 			Thread.sleep(100L);
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		NativeCaller.StartPPPP(aplication.getDeviceId_2(),
 				aplication.getDeviceName(), aplication.getDevicePass());
@@ -550,7 +550,7 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			try {
 				Thread.sleep(100L);
 				StartCameraPPPP();
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 		}
 	}

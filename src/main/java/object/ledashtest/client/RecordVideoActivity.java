@@ -124,14 +124,14 @@ public class RecordVideoActivity extends BaseActivity {
 		listView_select.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Files are opened with ACTION_VIEW and type video/avi, so the system offers
 				// whichever installed app handles that type. The file is the scanned one of that
 				// name, handed over through the app's FileProvider.
 				String path = null;
 				for (MovieInfo movieInfo : playList) {
-					if (movieInfo.getDisplayName().equals(list_select.get(arg2))) {
+					if (movieInfo.getDisplayName().equals(list_select.get(position))) {
 						path = movieInfo.getPath();
 					}
 				}
@@ -145,9 +145,9 @@ public class RecordVideoActivity extends BaseActivity {
 		listView_loaded.setOnItemClickListener(new OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				String path = playList.get(arg2).getPath();
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
+				String path = playList.get(position).getPath();
 				Intent intent = new Intent(Intent.ACTION_VIEW);
 				intent.setDataAndType(FileProvider.getUriForFile(RecordVideoActivity.this,
 						getPackageName() + ".my.package.name.provider", new File(path)), "video/avi");
@@ -391,52 +391,52 @@ public class RecordVideoActivity extends BaseActivity {
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_year2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_year2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_mouth1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_mouth2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_mouth2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_day1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_day2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_day2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -444,13 +444,13 @@ public class RecordVideoActivity extends BaseActivity {
 		btn_hour1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_hour2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_hour2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -459,13 +459,13 @@ public class RecordVideoActivity extends BaseActivity {
 		// btn_year1 keeps.
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_year2.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_year2.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 
@@ -475,26 +475,26 @@ public class RecordVideoActivity extends BaseActivity {
 		btn_year2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_year1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_year1.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
 		btn_mouth2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_mouth1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_mouth1.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -502,13 +502,13 @@ public class RecordVideoActivity extends BaseActivity {
 		btn_day2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_day1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_day1.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});
@@ -516,13 +516,13 @@ public class RecordVideoActivity extends BaseActivity {
 		btn_hour2.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-					long arg3) {
-				btn_hour1.setSelection(arg2);
+			public void onItemSelected(AdapterView<?> parent, View view, int position,
+					long id) {
+				btn_hour1.setSelection(position);
 			}
 
 			@Override
-			public void onNothingSelected(AdapterView<?> arg0) {
+			public void onNothingSelected(AdapterView<?> parent) {
 
 			}
 		});

@@ -139,15 +139,15 @@ public class StartActivity  extends Activity implements BridgeService.IpcamClien
 	}
 
 	@Override
-	public void BSSnapshotNotify(String paramString, byte[] paramArrayOfByte,
-			int paramInt) {
+	public void BSSnapshotNotify(String did, byte[] bImage,
+			int len) {
 		
 	}
 
 	@Override
-	public void callBackUserParams(String paramString1, String paramString2,
-			String paramString3, String paramString4, String paramString5,
-			String paramString6, String paramString7) {
+	public void callBackUserParams(String did, String user1,
+			String pwd1, String user2, String pwd2,
+			String user3, String pwd3) {
 		
 	}
 	

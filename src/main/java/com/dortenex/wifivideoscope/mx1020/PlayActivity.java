@@ -861,7 +861,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
     }
 
     @Override
-    public void callBackCameraParamNotify(String s, int i, int i1, int i2, int i3, int i4, int i5, int i6) {
+    public void callBackCameraParamNotify(String did, int p1, int p2, int p3, int p4, int p5, int p6, int p7) {
 
         Message msg = new Message();
         msg.what = 3;
@@ -874,7 +874,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
     }
 
     @Override
-    public void callBackH264Data(String s, byte[] pFrame, int nLen, int isIFrame) {
+    public void callBackH264Data(String did, byte[] pFrame, int nLen, int isIFrame) {
 
     }
 
@@ -884,7 +884,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
      * decoded for display.
      */
     @Override
-    public void callBaceVideoData(String DID, byte[] data, int i, int videoDataLen, int videoWidth, int videoHeight, int frametype) {
+    public void callBaceVideoData(String DID, byte[] data, int type, int videoDataLen, int videoWidth, int videoHeight, int frametype) {
 
         if (isStop) return;
 
@@ -1024,11 +1024,11 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
     }
 
     @Override
-    public void BSMsgNotifyData(String s, int i, int i1) {
-        if (i == 0) {
+    public void BSMsgNotifyData(String did, int type, int param) {
+        if (type == 0) {
             Message msg = new Message();
             msg.what = 123;
-            msg.arg1 = i1;
+            msg.arg1 = param;
             mHandler.sendMessage(msg);
         }
     }
@@ -1037,24 +1037,24 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
      * Marks a snapshot as pending, so the next frame is saved.
      */
     @Override
-    public void BSSnapshotNotify(String snapshot, byte[] data, int len) {
+    public void BSSnapshotNotify(String did, byte[] data, int len) {
 
         cameraIconClicked = true;
     }
 
     @Override
-    public void BSSnapshotNotify(String did, byte[] data, int len, int ing) {
+    public void BSSnapshotNotify(String did, byte[] data, int len, int type) {
         System.out.println("Snapshot from camera");
         cameraIconClicked = true;
     }
 
     @Override
-    public void callBackMessageNotify(String s, int i, int i1) {
+    public void callBackMessageNotify(String did, int type, int param) {
 
     }
 
     @Override
-    public void callBackUserParams(String s, String s1, String s2, String s3, String s4, String s5, String s6) {
+    public void callBackUserParams(String did, String user1, String pwd1, String user2, String pwd2, String user3, String pwd3) {
 
     }
 
