@@ -33,14 +33,14 @@ public class Aboutus extends AppCompatActivity {
     }
 
     private void setValues() {
-        String payableStr = getColoredSpanned("Customer Service", "#000000");
-        String NetStr = getColoredSpanned("1-800-555-0199", "#4CD964");
-        String DueStr = getColoredSpanned("Copyright @ 2016 - 2017",
+        String serviceStr = getColoredSpanned("Customer Service", "#000000");
+        String phoneStr = getColoredSpanned("1-800-555-0199", "#4CD964");
+        String copyrightStr = getColoredSpanned("Copyright @ 2016 - 2017",
                 "#000000");
-        String TotalStr = getColoredSpanned("Example Company", "#4CD964");
-        ((TextView)findViewById(R.id.Cstxt)).setText( Html.fromHtml(payableStr));
-        ((TextView)findViewById(R.id.Cstxt2)).setText( Html.fromHtml(NetStr));
-        ((TextView)findViewById(R.id.cpyTxt)).setText(Html.fromHtml(DueStr + " " +TotalStr));
+        String companyStr = getColoredSpanned("Example Company", "#4CD964");
+        ((TextView)findViewById(R.id.Cstxt)).setText( Html.fromHtml(serviceStr));
+        ((TextView)findViewById(R.id.Cstxt2)).setText( Html.fromHtml(phoneStr));
+        ((TextView)findViewById(R.id.cpyTxt)).setText(Html.fromHtml(copyrightStr + " " +companyStr));
         TextView tv = findViewById(R.id.versionText);
         PackageInfo pInfo;
         // If the package lookup fails, the version view keeps whatever text the layout gave it.

@@ -63,7 +63,7 @@ public class Gallery extends AppCompatActivity {
      * dropped.
      */
     private Handler handler = new Handler() {
-        boolean meuEnabled = false;
+        boolean menuEnabled = false;
 
         @Override
         public void handleMessage(Message msg) {
@@ -73,9 +73,9 @@ public class Gallery extends AppCompatActivity {
                 adapter.add((Videos) msg.obj);
                 // Only the first item can change getCount() > 0. If setMenuEnabled throws because
                 // the menu isn't inflated yet, the flag stays false and the next message retries.
-                if (!meuEnabled) {
+                if (!menuEnabled) {
                     setMenuEnabled();
-                    meuEnabled = true;
+                    menuEnabled = true;
                 }
             } catch (Exception e) {
                 e.printStackTrace();
@@ -370,12 +370,12 @@ public class Gallery extends AppCompatActivity {
             }
 
 
-            SpannableString ss1 = new SpannableString(isInEditableMode ?
+            SpannableString title = new SpannableString(isInEditableMode ?
                     getString(R.string.done) : getString(R.string.edit));
             // Green text for the Edit/Done title.
-            ss1.setSpan(new ForegroundColorSpan(0xFF00ff00),
-                    0, ss1.length(), 0);
-            menu.findItem(R.id.menu_edit).setTitle(ss1);
+            title.setSpan(new ForegroundColorSpan(0xFF00ff00),
+                    0, title.length(), 0);
+            menu.findItem(R.id.menu_edit).setTitle(title);
         }
     }
 

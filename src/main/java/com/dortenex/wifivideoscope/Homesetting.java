@@ -194,11 +194,11 @@ public class Homesetting extends AppCompatActivity {
      * Copies in 1024-byte chunks until read returns -1, so empty input writes nothing. Neither
      * stream is closed here; the caller closes both.
      */
-    private void copyFile(InputStream _in, OutputStream _out) throws IOException {
+    private void copyFile(InputStream in, OutputStream out) throws IOException {
         byte[] buffer = new byte[1024];
         int read = 0;
-        while ((read = _in.read(buffer)) != -1) {
-            _out.write(buffer, 0, read);
+        while ((read = in.read(buffer)) != -1) {
+            out.write(buffer, 0, read);
         }
     }
 
@@ -209,18 +209,18 @@ public class Homesetting extends AppCompatActivity {
      */
     private void setHeightWidth() {
         int[] wh = Utils.getDisplayWH(this);
-        float temp;
+        float shorterSide;
         if(wh[0] > wh[1]){
-            temp = wh[1];
+            shorterSide = wh[1];
         } else {
-            temp = wh[0];
+            shorterSide = wh[0];
         }
 
-        float w = 0.119444445f * temp;
-        float h = 0.08333333333333f * temp;
+        float w = 0.119444445f * shorterSide;
+        float h = 0.08333333333333f * shorterSide;
 
-        w = 0.119444445f * temp;
-        h = 0.08333333333333f * temp;
+        w = 0.119444445f * shorterSide;
+        h = 0.08333333333333f * shorterSide;
 
         // The casts truncate, so fractional pixels are dropped.
         int width = (int) (w);
@@ -229,8 +229,8 @@ public class Homesetting extends AppCompatActivity {
         Utils.setViewHW(width, height, R.drawable.minus, findViewById(R.id.minus));
         Utils.setViewHW(width, height, R.drawable.plus, findViewById(R.id.plus));
 
-        w = 0.125f * temp;
-        h = 0.08055555555555f * temp;
+        w = 0.125f * shorterSide;
+        h = 0.08055555555555f * shorterSide;
         Utils.setViewHW((int) (w), (int) (h), 0, findViewById(R.id.toggleButton1));
         // Redraws the window so the new sizes take effect.
         getWindow().getDecorView().invalidate();

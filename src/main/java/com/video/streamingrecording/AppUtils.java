@@ -14,17 +14,17 @@ public class AppUtils {
     private static final String switches = "0";
     private static final String Timelim = "1";
     private static SharedPreferences prefs;
-    private static SharedPreferences profs;
+    private static SharedPreferences switchPrefs;
     private static SharedPreferences.Editor edit;
     public AppUtils(Context context)
     {
         prefs = context.getSharedPreferences(SHARED_PREFS,Context.MODE_PRIVATE);
-        profs = context.getSharedPreferences(SHARED_SWITCH,Context.MODE_PRIVATE);
+        switchPrefs = context.getSharedPreferences(SHARED_SWITCH,Context.MODE_PRIVATE);
     }
 
-    public void settimelim(String tiz){
+    public void settimelim(String value){
         edit = prefs.edit();
-        edit.putString(Timelim,tiz);
+        edit.putString(Timelim,value);
         edit.commit();
     }
     public String gettimelim(){
@@ -36,14 +36,14 @@ public class AppUtils {
             return prefs.getString(Timelim, "1");
         }
     }
-    public void setswitch(String tiz){
-        edit = profs.edit();
-        edit.putString(switches,tiz);
+    public void setswitch(String value){
+        edit = switchPrefs.edit();
+        edit.putString(switches,value);
         edit.commit();
     }
     public String getswitch(){
         // Returns an empty string until setswitch has stored a value.
-        return profs.getString(switches,"");
+        return switchPrefs.getString(switches,"");
     }
 
     public void setredexpermisn(String x) {

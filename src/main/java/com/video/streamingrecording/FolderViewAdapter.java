@@ -75,7 +75,7 @@ public class FolderViewAdapter extends BaseAdapter{
 
     class ViewHolder{
         TextView textView_name, textView_size;
-        ImageView video_img, play_icon,imgg,imgg1;
+        ImageView video_img, play_icon,selectedMark,unselectedMark;
     }
 
     public View getView(final int position, View convertView, ViewGroup parent) {
@@ -87,8 +87,8 @@ public class FolderViewAdapter extends BaseAdapter{
             holder.textView_size = (TextView) convertView.findViewById(R.id.file_size);
             holder.video_img = (ImageView) convertView.findViewById(R.id.img_video_snap);
             holder.play_icon = (ImageView) convertView.findViewById(R.id.loaded_play_imageView2);
-            holder.imgg=(ImageView)convertView.findViewById(R.id.img);
-            holder.imgg1=(ImageView)convertView.findViewById(R.id.imgbelow);
+            holder.selectedMark=(ImageView)convertView.findViewById(R.id.img);
+            holder.unselectedMark=(ImageView)convertView.findViewById(R.id.imgbelow);
             // The listener is attached once per inflated view. Because views are recycled, the
             // position is read from the tag at click time.
             holder.video_img.setOnClickListener(new View.OnClickListener() {
@@ -180,19 +180,19 @@ public class FolderViewAdapter extends BaseAdapter{
             }else
                 Folder.trash.setBackgroundResource(R.drawable.trash);
         }
-        // imgg marks a selected item and imgg1 an unselected one. Both stay hidden outside edit
-        // mode.
+        // selectedMark marks a selected item and unselectedMark an unselected one. Both stay hidden
+        // outside edit mode.
         if(Folder.edtBtn==true){
             if(Folder.images.contains(temp)){
-                holder.imgg.setVisibility(View.VISIBLE);
-                holder.imgg1.setVisibility(View.GONE);
+                holder.selectedMark.setVisibility(View.VISIBLE);
+                holder.unselectedMark.setVisibility(View.GONE);
             }else{
-                holder.imgg.setVisibility(View.GONE);
-                holder.imgg1.setVisibility(View.VISIBLE);
+                holder.selectedMark.setVisibility(View.GONE);
+                holder.unselectedMark.setVisibility(View.VISIBLE);
             }
         }else {
-            holder.imgg.setVisibility(View.GONE);
-            holder.imgg1.setVisibility(View.GONE);
+            holder.selectedMark.setVisibility(View.GONE);
+            holder.unselectedMark.setVisibility(View.GONE);
         }
         return convertView;
     }

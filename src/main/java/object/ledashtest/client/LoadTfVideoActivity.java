@@ -66,7 +66,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 	private ListViewLoadedAdapter adapter2 = null;
 	private AdapterView.AdapterContextMenuInfo info = null;
 	private Button button_select = null;
-	private PopupWindow popupWindow_about = null;
+	private PopupWindow popupWindow_select = null;
 	private String time1 = null;
 	private String time2 = null;
 	private int TAG = 0;
@@ -99,12 +99,12 @@ public class LoadTfVideoActivity extends BaseActivity {
 		// A "tag" extra of 1 means the screen just closes on back. Any other value, including a
 		// missing extra, opens PlayBackTFActivity first.
 		TAG = getIntent().getIntExtra("tag", 0);
-		initExitPopupWindow2();
+		initSelectPopupWindow();
 		registerForContextMenu(listView_loaded);
 		button_select.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				popupWindow_about.showAtLocation(button_select, Gravity.CENTER,
+				popupWindow_select.showAtLocation(button_select, Gravity.CENTER,
 						0, 0);
 			}
 		});
@@ -318,7 +318,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 		builder.show();
 	}
 
-	public void initExitPopupWindow2() {
+	public void initSelectPopupWindow() {
 
 		View popupWindow = LayoutInflater.from(this).inflate(
 				R.layout.popup_select, null);
@@ -373,14 +373,14 @@ public class LoadTfVideoActivity extends BaseActivity {
 
 		int w = getWindowManager().getDefaultDisplay().getWidth();
 		// The popup is five sixths of the screen width, for example 600 px on a 720 px display.
-		popupWindow_about = new PopupWindow(popupWindow, w * 5 / 6,
+		popupWindow_select = new PopupWindow(popupWindow, w * 5 / 6,
 				RelativeLayout.LayoutParams.WRAP_CONTENT);
-		popupWindow_about.setAnimationStyle(R.style.AnimationPreview);
+		popupWindow_select.setAnimationStyle(R.style.AnimationPreview);
 		// Focus, outside touch and a non-null background are set together. PopupWindow needs a
 		// background drawable before touches outside it dismiss it.
-		popupWindow_about.setFocusable(true);
-		popupWindow_about.setOutsideTouchable(true);
-		popupWindow_about
+		popupWindow_select.setFocusable(true);
+		popupWindow_select.setOutsideTouchable(true);
+		popupWindow_select
 				.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		// Each start spinner copies its position to the matching end spinner, and each end spinner
 		// copies back. Year, month, day and hour of the range therefore always stay equal, and
@@ -507,7 +507,7 @@ public class LoadTfVideoActivity extends BaseActivity {
 					listView_loaded.setVisibility(View.VISIBLE);
 					listView_select.setVisibility(View.GONE);
 				}
-				popupWindow_about.dismiss();
+				popupWindow_select.dismiss();
 
 			}
 		});
@@ -590,23 +590,23 @@ public class LoadTfVideoActivity extends BaseActivity {
 				} else {
 					showToast(R.string.no_data);
 				}
-				popupWindow_about.dismiss();
+				popupWindow_select.dismiss();
 			}
 		});
 
-		popupWindow_about.setOnDismissListener(new OnDismissListener() {
+		popupWindow_select.setOnDismissListener(new OnDismissListener() {
 			@Override
 			public void onDismiss() {
-				popupWindow_about.dismiss();
+				popupWindow_select.dismiss();
 			}
 		});
 		// Touches outside the popup close it. Returning false leaves normal touch handling to the
 		// popup.
-		popupWindow_about.setTouchInterceptor(new OnTouchListener() {
+		popupWindow_select.setTouchInterceptor(new OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-					popupWindow_about.dismiss();
+					popupWindow_select.dismiss();
 				}
 
 				return false;

@@ -154,8 +154,8 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			
 			Bundle b = msg.getData();
 			int param = b.getInt(STR_MSG_PARAM);
-			int param111=b.getInt("timegeng");
-			Log.d("\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u0424\u00b5\u0418\u0491\u043f\u0457\u0405\u041a\u00b1\u043f\u0457\u0405\u043f\u0457\u0405",""+param111);
+			int countdown=b.getInt("timegeng");
+			Log.d("\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u0424\u00b5\u0418\u0491\u043f\u0457\u0405\u041a\u00b1\u043f\u0457\u0405\u043f\u0457\u0405",""+countdown);
 			Log.d("\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u0424\u0406\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405\u043f\u0457\u0405B",""+param);
 			
 			String did = b.getString(STR_DID);
@@ -166,8 +166,8 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 			// sending, so ticks run 14 down to 1. With a 1 s period, 1 arrives about 13 s after
 			// the dialog opens.
 			case 520:
-				textView2_showtime.setText(""+param111);
-				if(param111==1)
+				textView2_showtime.setText(""+countdown);
+				if(countdown==1)
 				{
 					dialog2.cancel();
 					timer.cancel();
@@ -181,8 +181,8 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 				}
 				break;
 			case 530:
-				textView2_showtime.setText(""+param111);
-				if(param111==1)
+				textView2_showtime.setText(""+countdown);
+				if(countdown==1)
 				{
 					dialog2.cancel();
 					timer.cancel();
@@ -194,8 +194,8 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 				}
 				break;
 			case 540:
-				textView2_showtime.setText(""+param111);
-				if(param111==2)
+				textView2_showtime.setText(""+countdown);
+				if(countdown==2)
 				{
 					dialog2.cancel();
 					timer.cancel();

@@ -105,7 +105,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
     private MyAplication application = null;
     private Button button_select = null;
 
-    private PopupWindow popupWindow_about = null;
+    private PopupWindow popupWindow_select = null;
 
     private String time1 = null;
     private String time2 = null;
@@ -197,7 +197,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         if (application.getLoadStatu() == 1) {
             textView_down.setVisibility(View.VISIBLE);
         }
-        initExitPopupWindow2();
+        initSelectPopupWindow();
         brodCast = new MyBrodCast();
         IntentFilter myIntentFilter = new IntentFilter();
         myIntentFilter.addAction("drop");
@@ -353,7 +353,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
                 overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
             case R.id.select_shuju:
-                popupWindow_about.showAtLocation(btnBack, Gravity.CENTER, 0, 0);
+                popupWindow_select.showAtLocation(btnBack, Gravity.CENTER, 0, 0);
                 break;
         }
     }
@@ -513,7 +513,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
     }
 
     // 弹出选择时间
-    public void initExitPopupWindow2() {
+    public void initSelectPopupWindow() {
         View view = LayoutInflater.from(PlayBackTFActivity.this).inflate(
                 R.layout.popup_select, null);
         Button button_ok = (Button) view.findViewById(R.id.button_ok);// 选择时间
@@ -563,14 +563,14 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         }
 
         // The popup is 5/6 of the screen width, e.g. 900 px on a 1080 px display.
-        popupWindow_about = new PopupWindow(view, getWindowManager().getDefaultDisplay().getWidth() * 5 / 6,
+        popupWindow_select = new PopupWindow(view, getWindowManager().getDefaultDisplay().getWidth() * 5 / 6,
                 LayoutParams.WRAP_CONTENT);
-        popupWindow_about.setAnimationStyle(R.style.AnimationPreview);
-        popupWindow_about.setFocusable(true);
-        popupWindow_about.setOutsideTouchable(true);
+        popupWindow_select.setAnimationStyle(R.style.AnimationPreview);
+        popupWindow_select.setFocusable(true);
+        popupWindow_select.setOutsideTouchable(true);
         // A background drawable, here transparent, is what lets PopupWindow on older Android
         // versions receive outside touches and dismiss itself.
-        popupWindow_about.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow_select.setBackgroundDrawable(new ColorDrawable(0));
         btn_year1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -693,7 +693,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
                 exListView.setVisibility(View.VISIBLE);
                 // "All" goes back to the full grouped list and hides the search results.
                 listView_select.setVisibility(View.GONE);
-                popupWindow_about.dismiss();
+                popupWindow_select.dismiss();
             }
         });
         button_ok.setOnClickListener(new OnClickListener() {
@@ -788,22 +788,22 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
                 } else {
                     showToast(R.string.no_data);
                 }
-                popupWindow_about.dismiss();
+                popupWindow_select.dismiss();
             }
         });
-        popupWindow_about.setOnDismissListener(new PopupWindow.OnDismissListener() {
+        popupWindow_select.setOnDismissListener(new PopupWindow.OnDismissListener() {
             @Override
             public void onDismiss() {
-                popupWindow_about.dismiss();
+                popupWindow_select.dismiss();
             }
         });
-        popupWindow_about.setTouchInterceptor(new OnTouchListener() {
+        popupWindow_select.setTouchInterceptor(new OnTouchListener() {
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
                 if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-                    popupWindow_about.dismiss();
+                    popupWindow_select.dismiss();
                     // Returning false leaves the event to the popup's own handling after the
                     // dismiss.
                     return false;

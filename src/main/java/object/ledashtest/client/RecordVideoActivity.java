@@ -67,7 +67,7 @@ public class RecordVideoActivity extends BaseActivity {
 	private Spinner btn_year1, btn_mouth1, btn_day1, btn_hour1, btn_minute1,
 			btn_year2, btn_mouth2, btn_day2, btn_hour2, btn_minute2;
 	private Button button_select = null;
-	private PopupWindow popupWindow_about = null;
+	private PopupWindow popupWindow_select = null;
 	private String time1 = null;
 	private String time2 = null;
 	private ProgressDialog dialog = null;
@@ -100,7 +100,7 @@ public class RecordVideoActivity extends BaseActivity {
 		findView();
 		dialog = new ProgressDialog(this);
 		dialog.setMessage(returnString(R.string.date_loading));
-		initExitPopupWindow2();
+		initSelectPopupWindow();
 		// 注册上下文菜单
 		registerForContextMenu(listView_loaded);
 		// 设置监听
@@ -108,7 +108,7 @@ public class RecordVideoActivity extends BaseActivity {
 
 			@Override
 			public void onClick(View v) {
-				popupWindow_about.showAtLocation(button_select, Gravity.CENTER,
+				popupWindow_select.showAtLocation(button_select, Gravity.CENTER,
 						0, 0);
 
 			}
@@ -322,27 +322,27 @@ public class RecordVideoActivity extends BaseActivity {
 	 * and minute spinners. The year, month, day and hour spinners copy their selection to their
 	 * partner in the other row; minutes are not linked.
 	 */
-	public void initExitPopupWindow2() {
+	public void initSelectPopupWindow() {
 		// 加载弹出框的布局
-		View pop_exit = LayoutInflater.from(RecordVideoActivity.this).inflate(
+		View pop_select = LayoutInflater.from(RecordVideoActivity.this).inflate(
 				R.layout.popup_select, null);
-		Button button = (Button) pop_exit.findViewById(R.id.button_ok);
-		Button btn_cancel = (Button) pop_exit.findViewById(R.id.button_all);
-		((MyTextView) pop_exit.findViewById(R.id.time_select_show))
+		Button button = (Button) pop_select.findViewById(R.id.button_ok);
+		Button btn_cancel = (Button) pop_select.findViewById(R.id.button_all);
+		((MyTextView) pop_select.findViewById(R.id.time_select_show))
 				.setText(getResources().getString(R.string.time_select_show_locod));
 
 		// 时间选择spinner
-		btn_year1 = (Spinner) pop_exit.findViewById(R.id.button_year1);
-		btn_mouth1 = (Spinner) pop_exit.findViewById(R.id.button_mounth1);
-		btn_day1 = (Spinner) pop_exit.findViewById(R.id.button_day1);
-		btn_hour1 = (Spinner) pop_exit.findViewById(R.id.button_hour1);
-		btn_minute1 = (Spinner) pop_exit.findViewById(R.id.button_minute1);
+		btn_year1 = (Spinner) pop_select.findViewById(R.id.button_year1);
+		btn_mouth1 = (Spinner) pop_select.findViewById(R.id.button_mounth1);
+		btn_day1 = (Spinner) pop_select.findViewById(R.id.button_day1);
+		btn_hour1 = (Spinner) pop_select.findViewById(R.id.button_hour1);
+		btn_minute1 = (Spinner) pop_select.findViewById(R.id.button_minute1);
 
-		btn_year2 = (Spinner) pop_exit.findViewById(R.id.button_year2);
-		btn_mouth2 = (Spinner) pop_exit.findViewById(R.id.button_mouths2);
-		btn_day2 = (Spinner) pop_exit.findViewById(R.id.button_day2);
-		btn_hour2 = (Spinner) pop_exit.findViewById(R.id.button_hour2);
-		btn_minute2 = (Spinner) pop_exit.findViewById(R.id.button_minute2);
+		btn_year2 = (Spinner) pop_select.findViewById(R.id.button_year2);
+		btn_mouth2 = (Spinner) pop_select.findViewById(R.id.button_mouths2);
+		btn_day2 = (Spinner) pop_select.findViewById(R.id.button_day2);
+		btn_hour2 = (Spinner) pop_select.findViewById(R.id.button_hour2);
+		btn_minute2 = (Spinner) pop_select.findViewById(R.id.button_minute2);
 
 		btn_year1.setAdapter(showSpnner(application.getList_year()));
 		btn_year2.setAdapter(showSpnner(application.getList_year()));
@@ -377,16 +377,16 @@ public class RecordVideoActivity extends BaseActivity {
 		}
 
 		// The popup is five sixths of the screen width, for example 600 px on a 720 px screen.
-		popupWindow_about = new PopupWindow(
-				pop_exit,
+		popupWindow_select = new PopupWindow(
+				pop_select,
 				getWindowManager().getDefaultDisplay().getWidth() * 5 / 6,
 				LayoutParams.WRAP_CONTENT);
-		popupWindow_about.setAnimationStyle(R.style.AnimationPreview);
-		popupWindow_about.setFocusable(true);
-		popupWindow_about.setOutsideTouchable(true);
+		popupWindow_select.setAnimationStyle(R.style.AnimationPreview);
+		popupWindow_select.setFocusable(true);
+		popupWindow_select.setOutsideTouchable(true);
 		// A background drawable is set so that, together with focusable and outside-touchable, a
 		// touch outside the popup can dismiss it.
-		popupWindow_about.setBackgroundDrawable(new ColorDrawable(0));// 设置透明背景
+		popupWindow_select.setBackgroundDrawable(new ColorDrawable(0));// 设置透明背景
 
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
@@ -537,7 +537,7 @@ public class RecordVideoActivity extends BaseActivity {
 					listView_select.setVisibility(View.GONE);
 				}
 
-				popupWindow_about.dismiss();
+				popupWindow_select.dismiss();
 			}
 		});
 		// 设置监听
@@ -619,24 +619,24 @@ public class RecordVideoActivity extends BaseActivity {
 					showToast(R.string.no_data);
 				}
 
-				popupWindow_about.dismiss();
+				popupWindow_select.dismiss();
 			}
 		});
 
-		popupWindow_about.setOnDismissListener(new OnDismissListener() {
+		popupWindow_select.setOnDismissListener(new OnDismissListener() {
 
 			@Override
 			public void onDismiss() {
-				popupWindow_about.dismiss();
+				popupWindow_select.dismiss();
 
 			}
 		});
-		popupWindow_about.setTouchInterceptor(new OnTouchListener() {
+		popupWindow_select.setTouchInterceptor(new OnTouchListener() {
 
 			public boolean onTouch(View v, MotionEvent event) {
 				// Touches outside the popup close it. Returning false leaves the event unconsumed.
 				if (event.getAction() == MotionEvent.ACTION_OUTSIDE) {
-					popupWindow_about.dismiss();
+					popupWindow_select.dismiss();
 
 					return false;
 				}

@@ -79,11 +79,11 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
         setContentView(R.layout.pictureactivity);
         int wmWidthScreen = getWindowManager().getDefaultDisplay().getWidth();
         int wmHeithtScreen = getWindowManager().getDefaultDisplay().getHeight();
-        int ss = wmWidthScreen > wmHeithtScreen ? wmHeithtScreen
+        int shorterSide = wmWidthScreen > wmHeithtScreen ? wmHeithtScreen
                 : wmWidthScreen;
         // The thumbnail side is one fifth of the shorter screen side, so on either orientation
         // 1080x1920 gives 216.
-        thumbSize = ss / 5;
+        thumbSize = shorterSide / 5;
         findView();
         setListener();
         dbUtil = new DatabaseUtil(this);

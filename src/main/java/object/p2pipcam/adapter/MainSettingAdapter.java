@@ -12,13 +12,13 @@ import android.widget.TextView;
 import com.dortenex.wifivideoscope.R;
 
 /**
- * Menu rows for a camera. The ss labels and imgs icons are parallel arrays and must keep the same
+ * Menu rows for a camera. The labels and icons are parallel arrays and must keep the same
  * length and order.
  */
 public class MainSettingAdapter extends BaseAdapter{
 
-	private String[] ss;
-	private int[] imgs;
+	private String[] labels;
+	private int[] icons;
 	private LayoutInflater inflater;
 
 	public MainSettingAdapter(Context context, int cameraType)
@@ -29,33 +29,33 @@ public class MainSettingAdapter extends BaseAdapter{
 		// for other types. Positions must be mapped per camera type.
 		if(cameraType != 2)
 		{
-			ss = new String[3];
-			ss[0]=resource.getString(R.string.edit);
-			ss[1]=resource.getString(R.string.delete_camera);
-			ss[2]=resource.getString(R.string.check_localpic);
-			imgs = new int[3];
-			imgs[0]=R.drawable.ic_edit_camera;
-			imgs[1]=R.drawable.ic_delete_camera;
-			imgs[2]=R.drawable.ic_menu_album_inverse;
+			labels = new String[3];
+			labels[0]=resource.getString(R.string.edit);
+			labels[1]=resource.getString(R.string.delete_camera);
+			labels[2]=resource.getString(R.string.check_localpic);
+			icons = new int[3];
+			icons[0]=R.drawable.ic_edit_camera;
+			icons[1]=R.drawable.ic_delete_camera;
+			icons[2]=R.drawable.ic_menu_album_inverse;
 		}
 		else
 		{
-			ss = new String[4];
-			ss[0]=resource.getString(R.string.setting);
-			ss[1]=resource.getString(R.string.edit);
-			ss[2]=resource.getString(R.string.delete_camera);
-			ss[3]=resource.getString(R.string.check_localpic);
-			imgs = new int[4];
-			imgs[0]=R.drawable.ic_setting_camera;
-			imgs[1]=R.drawable.ic_edit_camera;
-			imgs[2]=R.drawable.ic_delete_camera;
-			imgs[3]=R.drawable.ic_menu_album_inverse;
+			labels = new String[4];
+			labels[0]=resource.getString(R.string.setting);
+			labels[1]=resource.getString(R.string.edit);
+			labels[2]=resource.getString(R.string.delete_camera);
+			labels[3]=resource.getString(R.string.check_localpic);
+			icons = new int[4];
+			icons[0]=R.drawable.ic_setting_camera;
+			icons[1]=R.drawable.ic_edit_camera;
+			icons[2]=R.drawable.ic_delete_camera;
+			icons[3]=R.drawable.ic_menu_album_inverse;
 		}
 	}
 	
 	@Override
 	public int getCount() {
-		return ss.length;
+		return labels.length;
 	}
 
 	@Override
@@ -92,7 +92,7 @@ public class MainSettingAdapter extends BaseAdapter{
 			holder=(ViewHolder)convertView.getTag();
 		}
 		
-		if(ss.length==0)
+		if(labels.length==0)
 		{
 			convertView.setBackgroundResource(R.drawable.listitem_one_pressed_selector);
 		}
@@ -104,7 +104,7 @@ public class MainSettingAdapter extends BaseAdapter{
 			{
 				convertView.setBackgroundResource(R.drawable.listitem_pressed_top_corner_selector);
 			}
-			else if(position==ss.length-1)
+			else if(position==labels.length-1)
 			{
 				convertView.setBackgroundResource(R.drawable.listitem_pressed_bottom_corner_selector);
 			}
@@ -113,9 +113,9 @@ public class MainSettingAdapter extends BaseAdapter{
 				convertView.setBackgroundResource(R.drawable.listitem_pressed_selector);
 			}
 		}
-		holder.tv.setText(ss[position]);
+		holder.tv.setText(labels[position]);
 		// The icon is set as the background, not the image source.
-		holder.img.setBackgroundResource(imgs[position]);
+		holder.img.setBackgroundResource(icons[position]);
 		return convertView;
 	}
 }

@@ -171,8 +171,8 @@ public class VideoAdapter extends BaseAdapter {
         try {
             isInEditMode = mode;
             if (select) {
-                for (Videos byoo : videos) {
-                    byoo.setSelected(false);
+                for (Videos video : videos) {
+                    video.setSelected(false);
                 }
             }
             selectedCount = 0;
@@ -191,8 +191,8 @@ public class VideoAdapter extends BaseAdapter {
         try {
             isInTickableMode = mode;
             if (select) {
-                for (Videos byoo : videos) {
-                    byoo.setSelected(mode);
+                for (Videos video : videos) {
+                    video.setSelected(mode);
                 }
             }
             selectedCount=mode ? getselectallcount() : 0;
@@ -204,8 +204,8 @@ public class VideoAdapter extends BaseAdapter {
 
 
 
-    public void add(Videos string) {
-        videos.add(string);
+    public void add(Videos video) {
+        videos.add(video);
         notifyDataSetChanged();
     }
 

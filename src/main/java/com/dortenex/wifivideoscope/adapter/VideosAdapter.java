@@ -205,8 +205,8 @@ public class VideosAdapter extends BaseAdapter {
 
 
 
-    public void add(Videos string) {
-        videos.add(string);
+    public void add(Videos video) {
+        videos.add(video);
         notifyDataSetChanged();
     }
     public void clear(){

@@ -253,8 +253,8 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
             }
         }
     };
-    private long timmm = 0;
-    private int tt = 0;
+    private long firstFrameTime = 0;
+    private int frameCount = 0;
     float growTo = 1;
 
 
@@ -776,12 +776,12 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
     /**
      * Shows the wait dialog (on every stop; finalizeRecording dismisses it) and lowers isRecording
      * and audioStatus. The audio thread leaves its loop, and VideoRecording drains the queue and
-     * calls finalizeRecording. Calling this when not recording only clears timmm.
+     * calls finalizeRecording. Calling this when not recording only clears firstFrameTime.
      */
     public void stop() {
         try {
             System.out.println("Stopping recording");
-            timmm = 0;
+            firstFrameTime = 0;
             if (!isRecording) {
                 return;
             }
@@ -888,11 +888,11 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
 
         if (isStop) return;
 
-        if (timmm == 0) {
-            timmm = System.currentTimeMillis();
+        if (firstFrameTime == 0) {
+            firstFrameTime = System.currentTimeMillis();
         }
-        if (timmm != 0) {
-            tt++;
+        if (firstFrameTime != 0) {
+            frameCount++;
         }
         this.videodata = data;
         this.videoDataLen = videoDataLen;
@@ -1268,7 +1268,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
                     } catch (Exception ep) {
                     }
 
-                    final String tepmSnap = getCacheDir() + "/temp.jpg";
+                    final String tempSnap = getCacheDir() + "/temp.jpg";
                     // Encodes queued frames in order until recording has stopped and the queue is drained
                     while (true) {
                         if (i < 10) i++;
@@ -1300,14 +1300,14 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
                             // Each queued frame is JPEG bytes. They are written to one reused temp
                             // file and decoded by OpenCV in colour mode (flag 1), then converted
                             // to a Frame for the recorder.
-                            FileOutputStream outputStream2 = new FileOutputStream(tepmSnap);
+                            FileOutputStream outputStream2 = new FileOutputStream(tempSnap);
                             try {
                                 outputStream2.write(dataas[counts]);
                                 outputStream2.flush();
                             } finally {
                                 outputStream2.close();
                             }
-                            IplImage cvimg = opencv_imgcodecs.cvLoadImage(tepmSnap, 1);
+                            IplImage cvimg = opencv_imgcodecs.cvLoadImage(tempSnap, 1);
                             Frame frame = new OpenCVFrameConverter.ToIplImage().convert(cvimg);
                             recorder.record(frame);
                             opencv_core.cvReleaseImage(cvimg);
@@ -1322,7 +1322,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
                         }
                     }
 
-                    new File(tepmSnap).delete();
+                    new File(tempSnap).delete();
                     endTime = System.currentTimeMillis();
                     videoThreadFinished = true;
                     // The video thread owns finalization. stop() only lowers the flags, and the
