@@ -46,8 +46,7 @@ public class Aboutus extends AppCompatActivity {
         // If the package lookup fails, the version view keeps whatever text the layout gave it.
         try {
             pInfo = getPackageManager().getPackageInfo(getPackageName(), 0);
-            String version = pInfo.versionName;
-            tv.setText(version);
+            tv.setText(pInfo.versionName);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
@@ -87,7 +86,6 @@ public class Aboutus extends AppCompatActivity {
      * no markup.
      */
     private String getColoredSpanned(String text, String color) {
-        String input = "<font color=" + color + ">" + text + "</font>";
-        return input;
+        return "<font color=" + color + ">" + text + "</font>";
     }
 }

@@ -118,9 +118,7 @@ public class Camera extends AppCompatActivity {
             }
         });
 
-        AlertDialog alert11 = alert.create();
-
-        alert11.show();
+        alert.create().show();
 
 
     }

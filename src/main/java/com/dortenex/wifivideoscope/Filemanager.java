@@ -95,9 +95,7 @@ public class Filemanager extends AppCompatActivity
                 }
             });
 
-            AlertDialog alert11 = alert.create();
-
-            alert11.show();
+            alert.create().show();
 
 
         }

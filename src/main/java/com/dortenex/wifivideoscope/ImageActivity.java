@@ -80,12 +80,11 @@ public class ImageActivity extends AppCompatActivity {
                     .setPositiveButton(R.string.str_confirm, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
-                    String path = getIntent().getStringExtra(ImageActivity.EXTRA_FILE1).toString();
+                    String path = getIntent().getStringExtra(ImageActivity.EXTRA_FILE1);
                     Uri fileuri=Uri.parse(path);
                     Log.e("aaaa", "aaa"+fileuri.toString());
                     File file = new File(fileuri.getPath());
                     Toast.makeText(getApplicationContext(), file.delete() ? "Image is deleted." : "Image could not be deleted.", Toast.LENGTH_SHORT).show();
-                    String title = toolbar.getTitle().toString();
                     finish();
                 }
             }).setNegativeButton(R.string.str_cancel, null).show();
@@ -94,7 +93,7 @@ public class ImageActivity extends AppCompatActivity {
     private void shareImage() {
         try {
             Intent intent=new Intent(Intent.ACTION_SEND);
-            String s=getIntent().getExtras().getString(ImageActivity.EXTRA_FILE1).toString();
+            String s=getIntent().getExtras().getString(ImageActivity.EXTRA_FILE1);
             System.out.println("Sharing file name = "+s);
             // The authority must equal the one the FileProvider is registered under. A file
             // outside the provider's configured paths makes getUriForFile throw, and the catch
@@ -161,7 +160,7 @@ public class ImageActivity extends AppCompatActivity {
         return super.onCreateOptionsMenu(menu);
     }
     private void setupImage() {
-        Uri imageuri = Uri.parse(getIntent().getExtras().getString(ImageActivity.EXTRA_FILE1).toString());
+        Uri imageuri = Uri.parse(getIntent().getExtras().getString(ImageActivity.EXTRA_FILE1));
         imageview1.setImageURI(imageuri);
     }
 

@@ -92,11 +92,11 @@ public class Folder extends BaseActivity  {
 
                 String temp_path=folderPath+"/"+list_select.get(position);
                 Uri uri=Uri.parse(temp_path);
-                if(temp_path.toString().endsWith(".mp4")) {
+                if(temp_path.endsWith(".mp4")) {
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri,"video/mp4");
                     startActivity(intent);
-                }else if(temp_path.toString().endsWith(".jpg")){
+                }else if(temp_path.endsWith(".jpg")){
                     Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                     intent.setDataAndType(uri,"image/*");
                     startActivity(intent);
@@ -109,11 +109,11 @@ public class Folder extends BaseActivity  {
                                     long id) {
                 // Only .mp4 and .jpg names open a viewer. Other taps do nothing.
                 String path = folderPath + "/" + playList.get(position).getDisplayName();
-                if(path.toString().endsWith(".mp4")) {
+                if(path.endsWith(".mp4")) {
                     Intent intent = new Intent(Folder.this, Videoactivity.class);
                     intent.putExtra("filepath", path).putExtra("filename", playList.get(position).getDateInString());
                     startActivity(intent);
-                }else if(path.toString().endsWith(".jpg")){
+                }else if(path.endsWith(".jpg")){
                     Intent intent = new Intent(Folder.this, ImageActivity.class);
                     intent.putExtra("filepath", path).putExtra("filename", playList.get(position).getDateInString());
                     startActivity(intent);

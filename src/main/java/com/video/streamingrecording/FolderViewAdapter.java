@@ -94,7 +94,7 @@ public class FolderViewAdapter extends BaseAdapter{
             holder.video_img.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    MovieInfoo movieInfoo=(MovieInfoo) videos.get((Integer)view.getTag());
+                    MovieInfoo movieInfoo=videos.get((Integer)view.getTag());
                     // In edit mode a tap toggles selection instead of opening the file.
                     if(Folder.edtBtn==true){
                         if(Folder.images.contains(movieInfoo)){
@@ -150,12 +150,11 @@ public class FolderViewAdapter extends BaseAdapter{
                         // createVideoThumbnail returns null for unreadable videos. The catch below
                         // then leaves the image unset.
                         Bitmap bitmap = ThumbnailUtils.createVideoThumbnail(temp.getFile().getAbsolutePath(), MediaStore.Images.Thumbnails.MINI_KIND);
-                        Bitmap curThumb =bitmap;
                         Bitmap.createScaledBitmap(bitmap, 40, 40, false);
-                        holder.video_img.setImageBitmap(curThumb);
+                        holder.video_img.setImageBitmap(bitmap);
                         FileOutputStream out = new FileOutputStream(thumbnails);
                         // PNG is lossless, so the quality value 70 has no effect.
-                        curThumb.compress(Bitmap.CompressFormat.PNG, 70, out);
+                        bitmap.compress(Bitmap.CompressFormat.PNG, 70, out);
                         out.flush();
                         out.close();
                     } catch (Exception ex) {
@@ -200,15 +199,13 @@ public class FolderViewAdapter extends BaseAdapter{
         ByteArrayOutputStream baos=new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG,100, baos);
         byte[] byteFormat = baos.toByteArray();
-        String imgString = Base64.encodeToString(byteFormat, Base64.DEFAULT);
-        return imgString;
+        return Base64.encodeToString(byteFormat, Base64.DEFAULT);
 
     }
     public static String getTime(Date date) {
         // 12-hour clock with AM/PM, using the default locale.
         SimpleDateFormat formatter = new SimpleDateFormat("MMM dd,yyyy,  hh:mm:ss a");
-        String dateString = formatter.format(date);
-        return dateString;
+        return formatter.format(date);
     }
 
     /**

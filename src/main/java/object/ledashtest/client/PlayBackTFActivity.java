@@ -234,8 +234,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
 
     // 字节大小转化成MB和KB
     private String formatSize(long size) {
-        String strsize = Formatter.formatFileSize(PlayBackTFActivity.this, size);
-        return strsize;
+        return Formatter.formatFileSize(PlayBackTFActivity.this, size);
     }
 
     @Override

@@ -419,9 +419,8 @@ public class VideoActivity extends BaseActivity implements View.OnClickListener,
      * < 0. The array must hold at least four bytes.
      */
     public static int byteToInt(byte[] b) {
-        int ret = (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16
+        return (b[0] & 0xff) | (b[1] & 0xff) << 8 | (b[2] & 0xff) << 16
                 | (b[3] & 0xff) << 24;
-        return ret;
     }
 
     /**

@@ -16,12 +16,10 @@ import com.dortenex.wifivideoscope.R;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-import object.ledashtest.client.MovieInfo;
 import object.p2pipcam.system.MyAplication;
 
 /**
- * Lists the application's play list, casting each entry to MovieInfo, and inflates one row per
- * call.
+ * Lists the application's play list of MovieInfo entries, and inflates one row per call.
  */
 public class ListViewLoadedAdapter extends BaseAdapter {
 	private LayoutInflater inflater = null;
@@ -78,9 +76,9 @@ public class ListViewLoadedAdapter extends BaseAdapter {
 		textView_name = (TextView) convertView.findViewById(R.id.file_name);
 		textView_size = (TextView) convertView.findViewById(R.id.file_size);
 		textView_load_time = (TextView) convertView.findViewById(R.id.load_time);
-		textView_name.setText(((MovieInfo) application.getPlayList().get(position)).getDisplayName());
-		textView_size.setText(getLuTime(((MovieInfo) application.getPlayList().get(position)).getDisplayName()));
-		textView_load_time.setText(getTime(((MovieInfo) application.getPlayList().get(position)).getDate()));
+		textView_name.setText(application.getPlayList().get(position).getDisplayName());
+		textView_size.setText(getLuTime(application.getPlayList().get(position).getDisplayName()));
+		textView_load_time.setText(getTime(application.getPlayList().get(position).getDate()));
 		return convertView;
 	}
 	

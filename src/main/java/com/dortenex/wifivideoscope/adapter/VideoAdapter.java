@@ -129,7 +129,7 @@ public class VideoAdapter extends BaseAdapter {
 
             video = videos.get(position);
             if (isInEditMode) {
-                video.setSelected(!video.isSelected() ? true : false);
+                video.setSelected(!video.isSelected());
                 selectedCount += video.isSelected() ? 1 : -1;
 
                 videos.set(position, video);

@@ -120,7 +120,7 @@ public class VideosAdapter extends BaseAdapter {
     public int onClick(int position) {
         Videos video = videos.get(position);
         if (isInEditMode) {
-            video.setSelected(!video.isSelected() ? true : false);
+            video.setSelected(!video.isSelected());
             selectedCount += video.isSelected() ? 1 : -1;
             // The total grows by getCount() on each select and by 1 on each deselect. With 5 rows:
             // 0, select gives 5, deselect gives 6.
@@ -155,8 +155,7 @@ public class VideosAdapter extends BaseAdapter {
                     video.setSelected(false);
                 }
             }
-            // Zero in both branches, whatever the mode.
-            selectedCount = mode ? 0 : 0;
+            selectedCount = 0;
 
             notifyDataSetChanged();
         } catch (Exception e) {
