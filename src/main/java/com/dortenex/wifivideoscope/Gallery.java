@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.Drawable;
 import android.media.MediaMetadataRetriever;
@@ -287,8 +288,8 @@ public class Gallery extends AppCompatActivity {
                 : R.string.steelman_heading);
         setSupportActionBar(toolbar);
         Drawable myIcon = ContextCompat.getDrawable(this, R.drawable.ic_arrow_back_green);
-        // Opaque pure green (ARGB 0xFF00ff00) drawn over the arrow.
-        myIcon.setColorFilter(0xFF00ff00, PorterDuff.Mode.SRC_ATOP);
+        // Opaque pure green drawn over the arrow.
+        myIcon.setColorFilter(Color.GREEN, PorterDuff.Mode.SRC_ATOP);
         getSupportActionBar().setHomeAsUpIndicator(myIcon);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
     }
@@ -373,7 +374,7 @@ public class Gallery extends AppCompatActivity {
             SpannableString title = new SpannableString(isInEditableMode ?
                     getString(R.string.done) : getString(R.string.edit));
             // Green text for the Edit/Done title.
-            title.setSpan(new ForegroundColorSpan(0xFF00ff00),
+            title.setSpan(new ForegroundColorSpan(Color.GREEN),
                     0, title.length(), 0);
             menu.findItem(R.id.menu_edit).setTitle(title);
         }

@@ -7,7 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.graphics.Color;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -92,9 +91,8 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 		// Starts with the camera tab drawn as selected, matching tabPosition 1 and the screen
 		// opened in onCreate.
 		imageView_vidicon.setImageResource(R.drawable.vidicon_bottom_no);
-		// Color.TRANSPARENT is 0, so the sum is the literal ARGB value. 0xff3cc09f marks selected
-		// text and 0xffc0c0c0 marks unselected text.
-		textView_vidicon.setTextColor(Color.TRANSPARENT + 0xff3cc09f);
+		// 0xff3cc09f marks selected text and 0xffc0c0c0 marks unselected text.
+		textView_vidicon.setTextColor(0xff3cc09f);
 
 	}
 
@@ -108,125 +106,125 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 			case R.id.main_layout_alarm:
 				// Opaque 0xff111111 marks the selected tab, while 0x00111111 has alpha 0 and
 				// clears the highlight.
-				layoutAlarm.setBackgroundColor(Color.TRANSPARENT + 0xff111111);
+				layoutAlarm.setBackgroundColor(0xff111111);
 				imageView_alarm.setImageResource(R.drawable.main_alarm_no);
-				textView_alarm.setTextColor(Color.TRANSPARENT + 0xff3cc09f);
+				textView_alarm.setTextColor(0xff3cc09f);
 				// Only the previously selected tab is reset. Touching the tab that is already
 				// selected matches no case and just shows its screen again.
 				switch (tabPosition) {
 				case 1:
 					layoutVidicon
-							.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+							.setBackgroundColor(0x00111111);
 					imageView_vidicon.setImageResource(R.drawable.vidicon_bottom);
-					textView_vidicon.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vidicon.setTextColor(0xffc0c0c0);
 					break;
 				case 3:
-					layoutPic.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutPic.setBackgroundColor(0x00111111);
 					imageView_pic.setImageResource(R.drawable.main_picture);
-					textView_pic.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_pic.setTextColor(0xffc0c0c0);
 					break;
 				case 4:
-					layoutVid.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutVid.setBackgroundColor(0x00111111);
 					imageView_vido.setImageResource(R.drawable.main_video);
-					textView_vido.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vido.setTextColor(0xffc0c0c0);
 					break;
 				case 5:
 
-					layoutAbout.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAbout.setBackgroundColor(0x00111111);
 					imageView_about.setImageResource(R.drawable.about);
-					textView_about.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_about.setTextColor(0xffc0c0c0);
 					break;
 				}
 				tabPosition = 2;
 				ShowScreen(AlarmActivity.class);
 				break;
 			case R.id.main_layout_vidicon:
-				layoutVidicon.setBackgroundColor(Color.TRANSPARENT + 0xff111111);
+				layoutVidicon.setBackgroundColor(0xff111111);
 				imageView_vidicon.setImageResource(R.drawable.vidicon_bottom_no);
-				textView_vidicon.setTextColor(Color.TRANSPARENT + 0xff3cc09f);
+				textView_vidicon.setTextColor(0xff3cc09f);
 				switch (tabPosition) {
 				case 2:
-					layoutAlarm.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAlarm.setBackgroundColor(0x00111111);
 					imageView_alarm.setImageResource(R.drawable.main_alarm);
-					textView_alarm.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_alarm.setTextColor(0xffc0c0c0);
 					break;
 				case 3:
-					layoutPic.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutPic.setBackgroundColor(0x00111111);
 					imageView_pic.setImageResource(R.drawable.main_picture);
-					textView_pic.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_pic.setTextColor(0xffc0c0c0);
 					break;
 				case 4:
-					layoutVid.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutVid.setBackgroundColor(0x00111111);
 					imageView_vido.setImageResource(R.drawable.main_video);
-					textView_vido.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vido.setTextColor(0xffc0c0c0);
 					break;
 				case 5:
-					layoutAbout.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAbout.setBackgroundColor(0x00111111);
 					imageView_about.setImageResource(R.drawable.about);
-					textView_about.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_about.setTextColor(0xffc0c0c0);
 					break;
 				}
 				tabPosition = 1;
 				ShowScreen(IpcamClientActivity.class);
 				break;
 			case R.id.main_layout_pic:
-				layoutPic.setBackgroundColor(Color.TRANSPARENT + 0xff111111);
+				layoutPic.setBackgroundColor(0xff111111);
 				imageView_pic.setImageResource(R.drawable.pict_press);
-				textView_pic.setTextColor(Color.TRANSPARENT + 0xff3cc09f);
+				textView_pic.setTextColor(0xff3cc09f);
 				switch (tabPosition) {
 				case 1:
 					layoutVidicon
-							.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+							.setBackgroundColor(0x00111111);
 					imageView_vidicon.setImageResource(R.drawable.vidicon_bottom);
-					textView_vidicon.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vidicon.setTextColor(0xffc0c0c0);
 					break;
 				case 2:
 
-					layoutAlarm.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAlarm.setBackgroundColor(0x00111111);
 					imageView_alarm.setImageResource(R.drawable.main_alarm);
-					textView_alarm.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_alarm.setTextColor(0xffc0c0c0);
 					break;
 
 				case 4:
-					layoutVid.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutVid.setBackgroundColor(0x00111111);
 					imageView_vido.setImageResource(R.drawable.main_video);
-					textView_vido.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vido.setTextColor(0xffc0c0c0);
 					break;
 				case 5:
 
-					layoutAbout.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAbout.setBackgroundColor(0x00111111);
 					imageView_about.setImageResource(R.drawable.about);
-					textView_about.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_about.setTextColor(0xffc0c0c0);
 					break;
 				}
 				tabPosition = 3;
 				ShowScreen(PictureActivity.class);
 				break;
 			case R.id.main_layout_vid:
-				layoutVid.setBackgroundColor(Color.TRANSPARENT + 0xff111111);
+				layoutVid.setBackgroundColor(0xff111111);
 				imageView_vido.setImageResource(R.drawable.vedio_press);
-				textView_vido.setTextColor(Color.TRANSPARENT + 0xff3cc09f);
+				textView_vido.setTextColor(0xff3cc09f);
 				switch (tabPosition) {
 				case 1:
 					layoutVidicon
-							.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+							.setBackgroundColor(0x00111111);
 					imageView_vidicon.setImageResource(R.drawable.vidicon_bottom);
-					textView_vidicon.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vidicon.setTextColor(0xffc0c0c0);
 					break;
 				case 2:
-					layoutAlarm.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAlarm.setBackgroundColor(0x00111111);
 					imageView_alarm.setImageResource(R.drawable.main_alarm);
-					textView_alarm.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_alarm.setTextColor(0xffc0c0c0);
 					break;
 				case 3:
-					layoutPic.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutPic.setBackgroundColor(0x00111111);
 					imageView_pic.setImageResource(R.drawable.main_picture);
-					textView_pic.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_pic.setTextColor(0xffc0c0c0);
 					break;
 				case 5:
-					layoutAbout.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAbout.setBackgroundColor(0x00111111);
 					imageView_about.setImageResource(R.drawable.about);
-					textView_about.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_about.setTextColor(0xffc0c0c0);
 					break;
 
 				}
@@ -234,30 +232,30 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 				ShowScreen(VideoActivity.class);
 				break;
 			case R.id.main_layout_about:
-				layoutAbout.setBackgroundColor(Color.TRANSPARENT + 0xff111111);
+				layoutAbout.setBackgroundColor(0xff111111);
 				imageView_about.setImageResource(R.drawable.about_press);
-				textView_about.setTextColor(Color.TRANSPARENT + 0xff3cc09f);
+				textView_about.setTextColor(0xff3cc09f);
 				switch (tabPosition) {
 				case 1:
-					layoutVidicon.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutVidicon.setBackgroundColor(0x00111111);
 					imageView_vidicon
 							.setImageResource(R.drawable.vidicon_bottom);
-					textView_vidicon.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vidicon.setTextColor(0xffc0c0c0);
 					break;
 				case 2:
-					layoutAlarm.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutAlarm.setBackgroundColor(0x00111111);
 					imageView_alarm.setImageResource(R.drawable.main_alarm);
-					textView_alarm.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_alarm.setTextColor(0xffc0c0c0);
 					break;
 				case 3:
-					layoutPic.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutPic.setBackgroundColor(0x00111111);
 					imageView_pic.setImageResource(R.drawable.main_picture);
-					textView_pic.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_pic.setTextColor(0xffc0c0c0);
 					break;
 				case 4:
-					layoutVid.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+					layoutVid.setBackgroundColor(0x00111111);
 					imageView_vido.setImageResource(R.drawable.main_video);
-					textView_vido.setTextColor(Color.TRANSPARENT + 0xffc0c0c0);
+					textView_vido.setTextColor(0xffc0c0c0);
 					break;
 				}
 				tabPosition = 5;
@@ -266,12 +264,12 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 			// "More" only changes backgrounds. tabPosition, icons, text colors and the shown
 			// screen stay as they were.
 			case R.id.main_layout_more:
-				layoutMore.setBackgroundColor(Color.TRANSPARENT + 0xff111111);
-				layoutVid.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
-				layoutVidicon.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
-				layoutAlarm.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
-				layoutPic.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
-				layoutAbout.setBackgroundColor(Color.TRANSPARENT + 0x00111111);
+				layoutMore.setBackgroundColor(0xff111111);
+				layoutVid.setBackgroundColor(0x00111111);
+				layoutVidicon.setBackgroundColor(0x00111111);
+				layoutAlarm.setBackgroundColor(0x00111111);
+				layoutPic.setBackgroundColor(0x00111111);
+				layoutAbout.setBackgroundColor(0x00111111);
 				break;
 
 			}
@@ -298,8 +296,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 				// presses almost 4 s apart still pass: 100.0 s and 103.9 s become 100 and 103.
 				timeOne = (int) (time.getTime() / 1000);
 				timeTag = 1;
-				// A duration of 0 equals Toast.LENGTH_SHORT.
-				Toast.makeText(MainActivity.this, R.string.main_show_back, 0).show();
+				Toast.makeText(MainActivity.this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 				break;
 			case 1:
 				timeTwo = (int) (time.getTime() / 1000);
@@ -311,7 +308,7 @@ public class MainActivity extends ActivityGroup implements OnTouchListener{
 					// press within the window leaves.
 					timeOne = timeTwo;
 					timeTag = 1;
-					Toast.makeText(MainActivity.this, R.string.main_show_back, 0).show();
+					Toast.makeText(MainActivity.this, R.string.main_show_back, Toast.LENGTH_SHORT).show();
 				}
 				break;
 			}

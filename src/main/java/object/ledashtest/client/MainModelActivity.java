@@ -3,6 +3,7 @@ package object.ledashtest.client;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -465,14 +466,14 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 		case 1:
 			// The selected button is drawn in blue and the other two in black.
 			button_pre.setTextColor(0xFF2C60C6);
-			button_u.setTextColor(0xFF000000);
-			button_video.setTextColor(0xFF000000);
+			button_u.setTextColor(Color.BLACK);
+			button_video.setTextColor(Color.BLACK);
 			textView_showid.setText(getResources().getString(R.string.main_model_pre));
 			break;
 		case 2:
 			button_u.setTextColor(0xFF2C60C6);
-			button_pre.setTextColor(0xFF000000);
-			button_video.setTextColor(0xFF000000);
+			button_pre.setTextColor(Color.BLACK);
+			button_video.setTextColor(Color.BLACK);
 			textView_showid.setText(getResources().getString(R.string.main_model_u));
 			
 			break;
@@ -487,18 +488,18 @@ public class MainModelActivity extends BaseActivity implements BridgeService.Ipc
 		switch (id) {
 		case R.id.other_main_button1:
 			button_pre.setTextColor(0xFF2C60C6);
-			button_u.setTextColor(0xFF000000);
-			button_video.setTextColor(0xFF000000);
+			button_u.setTextColor(Color.BLACK);
+			button_video.setTextColor(Color.BLACK);
 			break;
 		case R.id.other_main_button2:
 			button_u.setTextColor(0xFF2C60C6);
-			button_pre.setTextColor(0xFF000000);
-			button_video.setTextColor(0xFF000000);
+			button_pre.setTextColor(Color.BLACK);
+			button_video.setTextColor(Color.BLACK);
 			break;
 		case R.id.other_main_button3:
 			button_video.setTextColor(0xFF2C60C6);
-			button_u.setTextColor(0xFF000000);
-			button_pre.setTextColor(0xFF000000);
+			button_u.setTextColor(Color.BLACK);
+			button_pre.setTextColor(Color.BLACK);
 			break;
 		default:
 			break;

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.os.Environment;
@@ -569,7 +570,7 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
         popupWindow_select.setOutsideTouchable(true);
         // A background drawable, here transparent, is what lets PopupWindow on older Android
         // versions receive outside touches and dismiss itself.
-        popupWindow_select.setBackgroundDrawable(new ColorDrawable(0));
+        popupWindow_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         btn_year1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,

@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -386,7 +387,7 @@ public class RecordVideoActivity extends BaseActivity {
 		popupWindow_select.setOutsideTouchable(true);
 		// A background drawable is set so that, together with focusable and outside-touchable, a
 		// touch outside the popup can dismiss it.
-		popupWindow_select.setBackgroundDrawable(new ColorDrawable(0));// 设置透明背景
+		popupWindow_select.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));// 设置透明背景
 
 		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
 

@@ -506,7 +506,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
         System.out.println("Inside On Recording Clicked");
         if (isRecording) {
             stop();
-        } else if (Build.VERSION.SDK_INT >= 23 && !isRecordingPermissionGranted()) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isRecordingPermissionGranted()) {
             recordingPermissionRequest();
         } else {
             startRecording();
@@ -603,7 +603,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
      * is pending does nothing.
      */
     private void takePicture() {
-        if (Build.VERSION.SDK_INT >= 23 && !isSnapshotPermissionGranted()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isSnapshotPermissionGranted()) {
             snapshotPermissionRequest();
             return;
         }
@@ -1063,7 +1063,7 @@ public class PlayActivity extends AppCompatActivity implements BridgeService.Ipc
         // Code 63 requests a snapshot from the next frame, after the same permission check as the
         // snapshot button.
         if (code == 63) {
-            if (Build.VERSION.SDK_INT >= 23 && !isSnapshotPermissionGranted()) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !isSnapshotPermissionGranted()) {
                 snapshotPermissionRequest();
                 return;
             }
