@@ -219,9 +219,6 @@ public class Homesetting extends AppCompatActivity {
         float w = 0.119444445f * shorterSide;
         float h = 0.08333333333333f * shorterSide;
 
-        w = 0.119444445f * shorterSide;
-        h = 0.08333333333333f * shorterSide;
-
         // The casts truncate, so fractional pixels are dropped.
         int width = (int) (w);
         int height = (int) h;

@@ -397,18 +397,6 @@ public class LoadTfVideoActivity extends BaseActivity {
 					}
 				});
 
-		btn_year1
-				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					@Override
-					public void onItemSelected(AdapterView<?> parent,
-							android.view.View view, int position, long id) {
-						btn_year2.setSelection(position);
-					}
-
-					public void onNothingSelected(AdapterView<?> parent) {
-					}
-				});
-
 		btn_mouth1
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override
@@ -442,18 +430,6 @@ public class LoadTfVideoActivity extends BaseActivity {
 					public void onNothingSelected(AdapterView<?> parent) {
 					}
 				});
-		btn_year1
-				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
-					@Override
-					public void onItemSelected(AdapterView<?> parent,
-							android.view.View view, int position, long id) {
-						btn_year2.setSelection(position);
-					}
-
-					public void onNothingSelected(AdapterView<?> parent) {
-					}
-				});
-
 		btn_year2
 				.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 					@Override

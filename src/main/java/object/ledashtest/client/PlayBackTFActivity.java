@@ -186,7 +186,6 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
 
         mExAdapter = new PlaybackTFAdapter(PlayBackTFActivity.this);
         exListView.setAdapter(mExAdapter);
-        exListView.setAdapter(mExAdapter);
         exListView.setGroupIndicator(null);
         setListener();
         BridgeService.setPlayBackTFInterface(this);
@@ -585,17 +584,6 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
             public void onNothingSelected(AdapterView<?> parent) {
             }
         });
-        btn_year1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view,
-                                       int position, long id) {
-                btn_year2.setSelection(position);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
         btn_mouth1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view,
@@ -623,19 +611,6 @@ public class PlayBackTFActivity extends BaseActivity implements OnClickListener,
             public void onItemSelected(AdapterView<?> parent, View view,
                                        int position, long id) {
                 btn_hour2.setSelection(position);
-            }
-
-            @Override
-            public void onNothingSelected(AdapterView<?> parent) {
-            }
-        });
-        // setOnItemSelectedListener replaces any earlier listener, so this is the one btn_year1
-        // keeps.
-        btn_year1.setOnItemSelectedListener(new Spinner.OnItemSelectedListener() {
-            @Override
-            public void onItemSelected(AdapterView<?> parent, View view,
-                                       int position, long id) {
-                btn_year2.setSelection(position);
             }
 
             @Override

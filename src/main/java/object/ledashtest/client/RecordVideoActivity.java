@@ -402,19 +402,6 @@ public class RecordVideoActivity extends BaseActivity {
 
 			}
 		});
-		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
-
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position,
-					long id) {
-				btn_year2.setSelection(position);
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-
-			}
-		});
 		btn_mouth1.setOnItemSelectedListener(new OnItemSelectedListener() {
 
 			@Override
@@ -456,21 +443,6 @@ public class RecordVideoActivity extends BaseActivity {
 			}
 		});
 
-		// Each setOnItemSelectedListener call replaces the previous one, so this is the listener
-		// btn_year1 keeps.
-		btn_year1.setOnItemSelectedListener(new OnItemSelectedListener() {
-			@Override
-			public void onItemSelected(AdapterView<?> parent, View view, int position,
-					long id) {
-				btn_year2.setSelection(position);
-			}
-
-			@Override
-			public void onNothingSelected(AdapterView<?> parent) {
-
-			}
-
-		});
 		// Setting a spinner to the position it already has fires no further callback, so the two
 		// mirrored spinners do not call each other forever.
 		btn_year2.setOnItemSelectedListener(new OnItemSelectedListener() {

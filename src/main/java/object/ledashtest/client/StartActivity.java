@@ -51,7 +51,6 @@ public class StartActivity  extends Activity implements BridgeService.IpcamClien
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		requestWindowFeature(Window.FEATURE_NO_TITLE);
-		requestWindowFeature(Window.FEATURE_NO_TITLE);
 		setContentView(R.layout.start);
 		application = (MyAplication) getApplicationContext();
 		
