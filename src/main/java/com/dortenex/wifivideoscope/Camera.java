@@ -92,9 +92,6 @@ public class Camera extends AppCompatActivity {
         // Get the layout inflater
         LayoutInflater inflater = getLayoutInflater();
         final View view =  inflater.inflate(R.layout.alert, null);
-        TextView Exit = (TextView) view.findViewById(R.id.exitTV);
-        TextView MsgText = (TextView) view.findViewById(R.id.name);
-        ImageView image = (ImageView) view.findViewById(R.id.imageViewmenards);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(Camera.this);
         alert.setView(view);

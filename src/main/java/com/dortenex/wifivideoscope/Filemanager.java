@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -71,9 +70,6 @@ public class Filemanager extends AppCompatActivity
             // Get the layout inflater
             LayoutInflater inflater = getLayoutInflater();
             final View view =  inflater.inflate(R.layout.alert, null);
-            TextView Exit = (TextView) view.findViewById(R.id.exitTV);
-            TextView MsgText = (TextView) view.findViewById(R.id.name);
-            ImageView image = (ImageView) view.findViewById(R.id.imageViewmenards);
 
             AlertDialog.Builder alert = new AlertDialog.Builder(Filemanager.this);
             alert.setView(view);

@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.view.Display;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.ImageView;
@@ -33,7 +32,6 @@ public class HomePage extends TabActivity {
         TabWidget tabWidget = (TabWidget) findViewById(android.R.id.tabs);
         tabWidget.setStripEnabled(false);
         tabWidget.setBackgroundColor(Color.parseColor("#f7f7f7"));
-        Display display = getWindowManager().getDefaultDisplay();
         tabHost = getTabHost();
 
         TabHost.TabSpec spec;
@@ -94,9 +92,6 @@ public class HomePage extends TabActivity {
 
 
         View alertView = getLayoutInflater().inflate(R.layout.alert, null);
-        TextView exit = (TextView) alertView.findViewById(R.id.exitTV);
-        TextView exittext = (TextView) alertView.findViewById(R.id.name);
-        ImageView image = (ImageView) alertView.findViewById(R.id.imageViewmenards);
 
 
         AlertDialog.Builder alert = new AlertDialog.Builder(HomePage.this);

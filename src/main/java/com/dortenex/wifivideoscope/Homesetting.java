@@ -9,7 +9,6 @@ import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.CompoundButton;
-import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.ToggleButton;
 
@@ -61,9 +60,6 @@ public class Homesetting extends AppCompatActivity {
     public void onBackPressed() {
         LayoutInflater layoutInflater = getLayoutInflater();
         View alertLayout = layoutInflater.inflate(R.layout.alert,null);
-        TextView exittv = (TextView)alertLayout.findViewById(R.id.exitTV);
-        TextView nametv = (TextView)alertLayout.findViewById(R.id.name);
-        ImageView imgmenards = (ImageView)alertLayout.findViewById(R.id.imageViewmenards);
         final AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setView(alertLayout);
         alert.setCancelable(true);

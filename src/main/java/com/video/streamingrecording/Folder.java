@@ -61,10 +61,9 @@ public class Folder extends BaseActivity  {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.folder);
-        boolean camera1=getIntent().hasExtra(EXTRA_CAM);
         File file;
         // Only the presence of EXTRA_CAM picks the folder. Its value is ignored.
-        if(camera1==true){
+        if(getIntent().hasExtra(EXTRA_CAM)){
             file = new File(getExternalCacheDir() , "Menards/1020");
         }
         else{

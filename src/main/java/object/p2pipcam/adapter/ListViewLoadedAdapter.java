@@ -77,7 +77,7 @@ public class ListViewLoadedAdapter extends BaseAdapter {
 		textView_size = (TextView) convertView.findViewById(R.id.file_size);
 		textView_load_time = (TextView) convertView.findViewById(R.id.load_time);
 		textView_name.setText(application.getPlayList().get(position).getDisplayName());
-		textView_size.setText(getLuTime(application.getPlayList().get(position).getDisplayName()));
+		textView_size.setText(getFileTime(application.getPlayList().get(position).getDisplayName()));
 		textView_load_time.setText(getTime(application.getPlayList().get(position).getDate()));
 		return convertView;
 	}
@@ -92,11 +92,11 @@ public class ListViewLoadedAdapter extends BaseAdapter {
 	 * j+1..j+7. With m=3 and j=12, the year is chars 4-7 and the time chars 13-18. Needs two
 	 * underscores and six characters after the last.
 	 */
-	private String getLuTime(String lu_name){// expects <prefix>_yyyyMMdd_HHmmss...
-		int m = lu_name.indexOf("_");
-		int j = lu_name.lastIndexOf("_");
-		return lu_name.substring(m+1, m+5)+"-"+lu_name.substring(m+5, m+7)+"-"+lu_name.substring(m+7, j)
-				+" "+lu_name.substring(j+1, j+3)+":"+lu_name.substring(j+3,j+5)+":"+lu_name.substring(j+5, j+7);
+	private String getFileTime(String fileName){// expects <prefix>_yyyyMMdd_HHmmss...
+		int m = fileName.indexOf("_");
+		int j = fileName.lastIndexOf("_");
+		return fileName.substring(m+1, m+5)+"-"+fileName.substring(m+5, m+7)+"-"+fileName.substring(m+7, j)
+				+" "+fileName.substring(j+1, j+3)+":"+fileName.substring(j+3,j+5)+":"+fileName.substring(j+5, j+7);
 	}
 	
 	/**

@@ -88,15 +88,15 @@ public class TwoListViewLoadedAdapter extends BaseAdapter {
 		}
 		// The whole entry is parsed, so the time fields come after the last '_' anywhere in it,
 		// including any text after the '!'.
-		textView_size.setText(getLuTime(liste.get(position)));
+		textView_size.setText(getFileTime(liste.get(position)));
 		return convertView;
 	}
 
-	private String getLuTime(String lu_name){// expects <prefix>_yyyyMMdd_HHmmss...
-		int m = lu_name.indexOf("_");
-		int j = lu_name.lastIndexOf("_");
-		return lu_name.substring(m+1, m+5)+"-"+lu_name.substring(m+5, m+7)+"-"+lu_name.substring(m+7, j)
-				+" "+lu_name.substring(j+1, j+3)+":"+lu_name.substring(j+3,j+5)+":"+lu_name.substring(j+5, j+7);
+	private String getFileTime(String fileName){// expects <prefix>_yyyyMMdd_HHmmss...
+		int m = fileName.indexOf("_");
+		int j = fileName.lastIndexOf("_");
+		return fileName.substring(m+1, m+5)+"-"+fileName.substring(m+5, m+7)+"-"+fileName.substring(m+7, j)
+				+" "+fileName.substring(j+1, j+3)+":"+fileName.substring(j+3,j+5)+":"+fileName.substring(j+5, j+7);
 	}
 	
 }

@@ -83,7 +83,7 @@ public class TwoListViewLoadedAdapter1 extends BaseAdapter {
 		textView_name.setText(name);
 		// The same entry is shown as the name and also parsed for the time, so it needs two
 		// underscores and six characters after the last.
-		textView_size.setText(getLuTime(liste.get(position)));
+		textView_size.setText(getFileTime(liste.get(position)));
 		return convertView;
 	}
 
@@ -91,11 +91,11 @@ public class TwoListViewLoadedAdapter1 extends BaseAdapter {
 	 * With m=0 and j=9, the year is chars 1-4, month 5-6, day 7-8 and time 10-15. The day runs up
 	 * to the last '_', whatever its length.
 	 */
-	private String getLuTime(String lu_name){// expects <prefix>_yyyyMMdd_HHmmss...
-		int m = lu_name.indexOf("_");
-		int j = lu_name.lastIndexOf("_");
-		return lu_name.substring(m+1, m+5)+"-"+lu_name.substring(m+5, m+7)+"-"+lu_name.substring(m+7, j)
-				+" "+lu_name.substring(j+1, j+3)+":"+lu_name.substring(j+3,j+5)+":"+lu_name.substring(j+5, j+7);
+	private String getFileTime(String fileName){// expects <prefix>_yyyyMMdd_HHmmss...
+		int m = fileName.indexOf("_");
+		int j = fileName.lastIndexOf("_");
+		return fileName.substring(m+1, m+5)+"-"+fileName.substring(m+5, m+7)+"-"+fileName.substring(m+7, j)
+				+" "+fileName.substring(j+1, j+3)+":"+fileName.substring(j+3,j+5)+":"+fileName.substring(j+5, j+7);
 	}
 	
 }
